@@ -1,0 +1,28 @@
+package ltd.pte.wavea.geishahouse;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Sets the EditText with viewId to GONE, so it takes no layout space. Does nothing when not found.
+ */
+final class HideEditTextRunnable implements Runnable
+{
+  HideEditTextRunnable(GameSurfaceView surfaceView, int paramInt)
+  {
+    this.surfaceView = surfaceView;
+    this.viewId = paramInt;
+  }
+  
+  @Override
+  public final void run()
+  {
+    EditText localEditText = (EditText)this.surfaceView.house.findViewById(this.viewId);
+    if (localEditText != null) {
+      localEditText.setVisibility(View.GONE);
+    }
+  }
+  
+  final GameSurfaceView surfaceView;
+  private final int viewId;
+}
