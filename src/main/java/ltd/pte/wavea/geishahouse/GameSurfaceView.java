@@ -33,7 +33,7 @@ final class GameSurfaceView extends SurfaceView
     super(paramContext);
     this.house = paramGeishaHouse;
     
-    GeishaHouse.access$1000("CustomSurfaceView");
+    GeishaHouse.debugLog("CustomSurfaceView");
     getHolder().addCallback(this);
     // The thread is only created here. It starts in surfaceCreated, once a surface exists that can
     // be locked.
@@ -117,8 +117,8 @@ final class GameSurfaceView extends SurfaceView
       // within a layer.
       TreeSet<DrawItem> sceneItems = new TreeSet<DrawItem>(this.house.sceneObjects);
       TreeSet<DrawItem> overlayItems = new TreeSet<DrawItem>(this.house.overlayObjects);
-      int i = this.house.rowState(this.house.scriptRow);
-      int j = GeishaHouse.access$800(this.house, this.house.scriptRow);
+      int i = this.house.sceneForRow(this.house.scriptRow);
+      int j = GeishaHouse.itemGroupForRowOf(this.house, this.house.scriptRow);
 
       // The scene is recomposed when waiting with changed hotspots, or when not waiting and either
       // both row values are 0 or flag R22 is "1". Otherwise the cached background is drawn. A
@@ -148,7 +148,7 @@ final class GameSurfaceView extends SurfaceView
           Bitmap localBitmap = item.getBitmap();
           float f1 = item.getX();
           float f2 = item.getY();
-          GeishaHouse.access$1000("PB " + item.getOrder() + "," + item.getLayer() + ", file_name: " + str3);
+          GeishaHouse.debugLog("PB " + item.getOrder() + "," + item.getLayer() + ", file_name: " + str3);
           canvas.drawBitmap(localBitmap, f1, f2, null);
           // the scene is also composed off-screen so it can be redrawn as the background later
           Bitmap composed = Bitmap.createBitmap(Math.round(this.house.designWidth * this.house.ratioW),
@@ -166,12 +166,12 @@ final class GameSurfaceView extends SurfaceView
           (item.getLayer() == 99 ? drawTextItems(composedCanvas) : composedCanvas).drawBitmap(layerBitmap, x, y, null);
           bitmap = composed;
         }
-        GeishaHouse.access$1000("PB end count: " + sceneItems.size() + "---");
+        GeishaHouse.debugLog("PB end count: " + sceneItems.size() + "---");
         // Edit fields are shown without a call layer and hidden with one. Visibility changes go
         // through handler rather than being made on this drawing thread.
         if (n <= 0)
         {
-          this.house.inCall = false;
+          this.house.popupOpen = false;
           for (Object entryObject : this.house.inputFields.getFieldMap().entrySet())
           {
             Map.Entry localEntry = (Map.Entry) entryObject;
@@ -182,7 +182,7 @@ final class GameSurfaceView extends SurfaceView
         }
         else
         {
-          this.house.inCall = true;
+          this.house.popupOpen = true;
           // With R23 above 0, R4 and flag "I" + R4 are passed on, each defaulting to -1 when
           // missing. A non-numeric value throws and ends this try block.
           int callEnabled = Integer.parseInt((String)(this.house.flags.get("R23") == null ? "0" : this.house.flags.get("R23")));
@@ -192,7 +192,7 @@ final class GameSurfaceView extends SurfaceView
           {
             int n1 = Integer.parseInt(str1);
             int n4 = Integer.parseInt(str2);
-            GeishaHouse.access$100(this.house, n1, n4);
+            GeishaHouse.loadItemIconOf(this.house, n1, n4);
           }
           for (Object entryObject : this.house.inputFields.getFieldMap().entrySet())
           {
@@ -210,7 +210,7 @@ final class GameSurfaceView extends SurfaceView
         canvas.drawBitmap(this.house.backgroundBitmap, 0.0F, 0.0F, null);
       }
       // In call mode the text items are left off the screen.
-      if (!this.house.inCall)
+      if (!this.house.popupOpen)
       {
         localCanvas = drawTextItems(canvas);
       }
@@ -225,16 +225,16 @@ final class GameSurfaceView extends SurfaceView
         float f1 = item.getX();
         float f2 = item.getY();
         int order = item.getOrder();
-        // Orders 101 and 102 hide together under hideOverlayPair; order 103 hides under
-        // hideOverlaySingle.
-        if (((order != 101 && order != 102) || !this.house.hideOverlayPair) && (order != 103 || !this.house.hideOverlaySingle)) {
+        // Orders 101 and 102 hide together under leftDisabled; order 103 hides under
+        // backDisabled.
+        if (((order != 101 && order != 102) || !this.house.leftDisabled) && (order != 103 || !this.house.backDisabled)) {
           localCanvas.drawBitmap(localBitmap, f1, f2, null);
         }
       }
     }
     catch (Exception e)
     {
-      GeishaHouse.access$1000("ERROR: unable to draw graphic. " + e.toString());
+      GeishaHouse.debugLog("ERROR: unable to draw graphic. " + e.toString());
     }
 
     // Icons whose "I" + n flag is 10 or more get a half-transparent black box over their
@@ -274,7 +274,7 @@ final class GameSurfaceView extends SurfaceView
     if (M > 0)
     {
       Paint localPaint = new Paint();
-      localPaint.setStrokeWidth(this.house.strokeWidth);
+      localPaint.setStrokeWidth(this.house.frameStep);
       localPaint.setColor(Color.RED);
       if (M <= 8)
       {
@@ -322,7 +322,7 @@ final class GameSurfaceView extends SurfaceView
     // height, e.g. top 20 and height 30 give bottom 50.
     for (String str1 : new ArrayList<String>(this.house.textRects))
     {
-      String[] parts = GeishaHouse.access$1300(str1);
+      String[] parts = GeishaHouse.parseArgsStatic(str1);
       int k = Integer.parseInt(parts[0]);
       int i1 = Integer.parseInt(parts[1]);
       int i2 = Integer.parseInt(parts[2]);
@@ -428,20 +428,20 @@ final class GameSurfaceView extends SurfaceView
     }
     catch (Exception localException)
     {
-      GeishaHouse.access$1000("ERROR: unable to display text.");
+      GeishaHouse.debugLog("ERROR: unable to display text.");
     }
   }
 
   @Override
   public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
   {
-    GeishaHouse.access$1000("surfaceChanged");
+    GeishaHouse.debugLog("surfaceChanged");
   }
   
   @Override
   public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
   {
-    GeishaHouse.access$1000("surfaceCreated");
+    GeishaHouse.debugLog("surfaceCreated");
 
     // A Thread can be started only once. After surfaceDestroyed has joined it, it is TERMINATED
     // and must be replaced.

@@ -53,29 +53,29 @@ final class GameThread extends Thread
             GeishaHouse.doNothing();
             // State 1 loads the script and goes to 2. State 2 jumps to the first label and falls
             // through to 3, which runs any pending jump.
-            switch (this.house.defaultState)
+            switch (this.house.renderMode)
             {
             case 1:
-              GeishaHouse.access$1000("MODE_APP_START");
+              GeishaHouse.debugLog("MODE_APP_START");
               this.house.loadScript();
               // Cloned so sorting leaves labelRows in its own order, since labelRows[0] picks the
               // first scene.
               this.house.sceneStartRows = ((int[])this.house.labelRows.clone());
               Arrays.sort(this.house.sceneStartRows);
               this.house.scriptRow = -1;
-              this.house.defaultState = 2;
+              this.house.renderMode = 2;
               break;
             case 2:
-              GeishaHouse.access$1000("MODE_GAME_START");
+              GeishaHouse.debugLog("MODE_GAME_START");
               this.house.jumpPending = true;
               this.house.scriptRow = this.house.labelRows[0];
-              GeishaHouse.access$1000("SCENE = " + this.house.labelRows[0]);
-              this.house.defaultState = 3;
+              GeishaHouse.debugLog("SCENE = " + this.house.labelRows[0]);
+              this.house.renderMode = 3;
               // falls through to run the first scene at once
             case 3:
               if (this.house.jumpPending)
               {
-                GeishaHouse.access$1000("#####seenChange looo");
+                GeishaHouse.debugLog("#####seenChange looo");
                 this.house.jumpPending = false;
                 this.house.searchSeen(this.house.scriptRow);
               }
@@ -86,18 +86,18 @@ final class GameThread extends Thread
             if (!this.house.waiting)
             {
               this.house.unusedFlag = true;
-              GeishaHouse.access$1000("keyWait: " + this.house.waiting + " drawImageFlag: " + this.house.tapPending + " exitloop: " + this.house.exitLoop);
+              GeishaHouse.debugLog("keyWait: " + this.house.waiting + " drawImageFlag: " + this.house.tapPending + " exitloop: " + this.house.exitLoop);
               // Rows run one after another until a wait, a tap request or an exit request.
               while ((!this.house.waiting) && (!this.house.tapPending) && (!this.house.exitLoop))
               {
                 this.house.scriptRow += 1;
-                this.house.searchSeen(GeishaHouse.access$900(this.house, this.house.scriptRowIndex[this.house.scriptRow][0], this.house.scriptRowIndex[this.house.scriptRow][1]));
+                this.house.analyzeScript(GeishaHouse.readScriptStringOf(this.house, this.house.scriptRowIndex[this.house.scriptRow][0], this.house.scriptRowIndex[this.house.scriptRow][1]));
               }
               if (this.house.tapPending)
               {
                 this.house.tapPending = false;
-                GeishaHouse.access$1500();
-                this.house.imageDrawCount += 1;
+                GeishaHouse.drawMainView();
+                this.house.unusedCounter += 1;
               }
             }
           }

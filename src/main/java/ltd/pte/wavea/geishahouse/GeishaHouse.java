@@ -56,7 +56,7 @@ public class GeishaHouse extends Activity {
 	private GestureDetector gestureDetector;
 	private TouchHandler touchHandler;
 	OptionView optionView;
-	private AdView adView;
+	AdView adView;
 	int scriptRow;
 	int prevScriptRow;
 	int loopStartRow;
@@ -344,7 +344,7 @@ public class GeishaHouse extends Activity {
 		itemHeight = itemHeight > 0 ? itemHeight : Math.round(height * density);
 		boolean found_about_item = false;
 		for (DrawItem temp_obj : overlayObjects) {
-			if (temp_obj.getName().compareTo("about_item") == 0) {
+			if (temp_obj.getFileName().compareTo("about_item") == 0) {
 				found_about_item = true;
 				break;
 			}
@@ -753,7 +753,7 @@ public class GeishaHouse extends Activity {
 		} else if (inputType == 2) {
 			input.setInputType(2);
 		}
-		input.setTextSize(15, 1.0F);
+		input.setTextSize(1, 15.0F);
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
 		int left = Math.round(Math.round(x * r_ratio_w));
 		int top = Math.round(Math.round(120.0F * house.ratioH)
@@ -1400,9 +1400,9 @@ public class GeishaHouse extends Activity {
 
 	private static ArrayList<String> listLocales() {
 		ArrayList<String> localeList = new ArrayList<String>();
-		// Each public field named "dg_<code>" on LocaleResources adds one code. That code names
-		// the script asset "dg_<code>".
-		for (Field field : LocaleResources.class.getFields()) {
+		// Each public field named "dg_<code>" on R.raw adds one code. That code names the raw
+		// script "dg_<code>".
+		for (Field field : R.raw.class.getFields()) {
 			try {
 				if (field.getName().length() > 3
 						&& field.getName().substring(0, 3).compareTo("dg_") == 0) {
@@ -1420,7 +1420,7 @@ public class GeishaHouse extends Activity {
 		for (Iterator<DrawItem> iterator = sceneObjects.iterator(); iterator
 				.hasNext();) {
 			DrawItem temp_obj = iterator.next();
-			if (temp_obj.getId() == id) {
+			if (temp_obj.getOrder() == id) {
 				hotspotsChanged = true;
 				iterator.remove();
 			}
@@ -1429,7 +1429,7 @@ public class GeishaHouse extends Activity {
 
 	private boolean hasOverlay(String name) {
 		for (DrawItem temp_obj : overlayObjects) {
-			if (temp_obj.getName().compareTo(name) == 0) {
+			if (temp_obj.getFileName().compareTo(name) == 0) {
 				return true;
 			}
 		}
@@ -1445,7 +1445,7 @@ public class GeishaHouse extends Activity {
 		for (Iterator<DrawItem> iterator = overlayObjects.iterator(); iterator
 				.hasNext();) {
 			DrawItem temp_obj = iterator.next();
-			if (temp_obj.getId() == id) {
+			if (temp_obj.getOrder() == id) {
 				hotspotsChanged = true;
 				iterator.remove();
 			}
@@ -2690,10 +2690,12 @@ public class GeishaHouse extends Activity {
 				}
 			}
 			logDebug("AREA HIT click on hotspot? " + area_hit);
-			// After waitTap, a tap anywhere counts as a hit with no jump label.
+			// After waitTap, a tap anywhere counts as a hit with no jump label and no area row, so
+			// it only ends the wait.
 			if (!area_hit && hotspotPending) {
 				area_hit = true;
 				area_class = "0";
+				area_item_type = 0;
 			}
 			if (area_hit) {
 				if ((messageParts[0] != null) && !area_class.equals("0")

@@ -1,0 +1,22 @@
+package ltd.pte.wavea.geishahouse;
+
+/**
+ * Removes one input field. Posted to the UI thread, which owns the views.
+ */
+final class ItemTask implements Runnable
+{
+  ItemTask(GeishaHouse paramGeishaHouse, int paramInt)
+  {
+    this.house = paramGeishaHouse;
+    this.fieldNo = paramInt;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.house.inputFields.removeInput(this.fieldNo);
+  }
+
+  final GeishaHouse house;
+  private final int fieldNo;
+}

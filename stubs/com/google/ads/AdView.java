@@ -1,0 +1,28 @@
+// Stand-in for the ad SDK's banner view. Ad services are not rebuilt: this view loads and shows
+// no ad; it keeps the request and takes the banner's place in the layout.
+package com.google.ads;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout
+{
+  private c request;
+
+  public AdView(Activity activity, f size, String adUnitId)
+  {
+    super(activity);
+  }
+
+  /** Loads a request. No ad server is asked. */
+  public void a(c request)
+  {
+    this.request = request;
+  }
+
+  /** Destroys the view: the request is dropped. */
+  public void a()
+  {
+    this.request = null;
+  }
+}
