@@ -9,7 +9,7 @@ import android.media.SoundPool;
  */
 final class SoundEngine
 {
-  private static SoundPool soundPool;
+  static SoundPool soundPool;
   private static int tickId;
   private static boolean started;
 

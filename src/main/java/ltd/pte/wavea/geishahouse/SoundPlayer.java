@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 final class SoundPlayer
 {
-  private static SoundPool soundPool;
+  static SoundPool soundPool;
   private static final HashMap<Integer, Integer> loaded = new HashMap<Integer, Integer>();
 
   private SoundPlayer()
