@@ -134,6 +134,17 @@ public class GameJobsTest
   }
 
   @Test
+  public void startDrawsTheFirstSceneAndWaits()
+  {
+    assertEquals(0, this.game.scene());
+    assertTrue(this.game.house.waiting);
+    assertEquals("Welcome to the geisha house.*Find the way out before dawn.", this.game.message());
+    // the start picture fills the scene below the item bar
+    assertEquals(Color.rgb(120, 20, 40), this.game.pixel(360, 400));
+    assertEquals(Color.BLACK, this.game.pixel(360, 100));
+  }
+
+  @Test
   public void startMessageIsTypedAndTheNextTapGoesOn()
   {
     assertTrue(this.game.house.messageOffset < this.game.messageLength());
