@@ -48,11 +48,6 @@ final class Harness implements SurfaceHolder
    */
   void settle()
   {
-    settle(true);
-  }
-
-  void settle(boolean runDelayed)
-  {
     long deadline = System.currentTimeMillis() + 20000;
     int stable = 0;
     while (stable < 3)
@@ -60,20 +55,10 @@ final class Harness implements SurfaceHolder
       if (System.currentTimeMillis() > deadline) {
         throw new AssertionError("the game did not come to a wait; row " + this.house.scriptRow);
       }
-      idle(runDelayed);
-      awaitFrames(2);
-      idle(runDelayed);
-      stable = this.house.waiting && !this.house.jumpPending ? stable + 1 : 0;
-    }
-  }
-
-  private void idle(boolean runDelayed)
-  {
-    if (runDelayed) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-    else {
-      shadowOf(Looper.getMainLooper()).idle();
+      awaitFrames(2);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+      stable = this.house.waiting && !this.house.jumpPending ? stable + 1 : 0;
     }
   }
 
@@ -81,7 +66,6 @@ final class Harness implements SurfaceHolder
   {
     int target = this.frames + count;
     while (this.frames < target) {
-      SystemClock.sleep(0);
       try
       {
         Thread.sleep(5);
