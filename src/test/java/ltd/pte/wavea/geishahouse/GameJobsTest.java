@@ -361,6 +361,9 @@ public class GameJobsTest
     assertEquals(100, this.game.scene());
     assertEquals("2", this.game.flag("I0"));
     assertTrue(overlay().contains("item_icon_0_2"));
+    assertFalse(overlay().contains("pic_9"));
+    tap(note);
+    assertEquals("1", this.game.flag("R3"));
   }
 
   @Test
