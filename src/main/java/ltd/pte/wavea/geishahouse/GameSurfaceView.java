@@ -266,9 +266,9 @@ final class GameSurfaceView extends SurfaceView
         }
       }
     }
-    // R3 is a 1-based slot. Slots 1 to 8 frame the first row, higher values use M % 8 in the
-    // second row. E.g. M = 10 gives m = 2, framing x from itemWidth to 2 * itemWidth between
-    // itemHeight and 2 * itemHeight.
+    // R3 is a 1-based slot. Slots 1 to 8 frame the first row, higher values use (M - 1) % 8 + 1
+    // in the second row. E.g. M = 10 gives m = 2, framing x from itemWidth to 2 * itemWidth
+    // between itemHeight and 2 * itemHeight, and M = 16 gives m = 8.
     int M = Integer.parseInt((String)(this.house.flags.get("R3") == null ? "0" : this.house.flags.get("R3")));
 
     if (M > 0)
@@ -295,7 +295,7 @@ final class GameSurfaceView extends SurfaceView
       }
       else
       {
-        int m = M % 8;
+        int m = (M - 1) % 8 + 1;
         localCanvas.drawLine(m == 1 ? 0 : Math.round(this.house.itemWidth * (m - 1)), this.house.itemHeight,
             Math.round(this.house.itemWidth * m), this.house.itemHeight, localPaint);
         localCanvas.drawLine(m == 1 ? 0 : Math.round(this.house.itemWidth * (m - 1)), this.house.itemHeight * 2,

@@ -13,7 +13,7 @@ final class GameThread extends Thread
 {
   final GeishaHouse house;
   private GameSurfaceView surfaceView;
-  private boolean running = false;
+  private volatile boolean running = false;
   
   public GameThread(GeishaHouse paramGeishaHouse, SurfaceHolder paramSurfaceHolder, GameSurfaceView paramGameSurfaceView)
   {

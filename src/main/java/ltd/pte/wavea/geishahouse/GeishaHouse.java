@@ -380,7 +380,10 @@ public class GeishaHouse extends Activity {
 				posX += itemLeftPad;
 				posY += itemLeftPad;
 			} else {
-				posX = itemLeftPad + (itemWidth * count_built);
+				posX = itemLeftPad + Math.round((startNo % 8) * itemWidth);
+				if (startNo == 8) {
+					posY += itemHeight;
+				}
 			}
 			String flag = "I" + startNo;
 			int itemCurrentFlag = Integer.parseInt(flags.get(flag) == null ? "0"
@@ -763,7 +766,7 @@ public class GeishaHouse extends Activity {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
 		params.gravity = Gravity.TOP;
 		params.setMargins(left, top, 0, 0);
-		input.setBackgroundColor(android.R.color.transparent);
+		input.setBackgroundColor(Color.TRANSPARENT);
 		input.setTextColor(Color.rgb(r, g, b));
 		input.setPadding(1, 1, 1, 1);
 		input.setLayoutParams(params);
@@ -1644,7 +1647,7 @@ public class GeishaHouse extends Activity {
 	 */
 	public final Bitmap loadImage(String prefix, int imageNo) {
 		String fname = prefix + imageNo;
-		if (locale != "ja") {
+		if (!locale.equals("ja")) {
 			fname = fname + "_" + locale;
 		}
 		int id = getResources().getIdentifier(fname, "drawable",
@@ -2080,7 +2083,7 @@ public class GeishaHouse extends Activity {
 						TextRect new_rect = new TextRect(this, m_no, m_x, m_y,
 								m_w, m_h, m_c, m_text);
 						messageRects.add(new_rect);
-						nextRow = 7;
+						nextRow = 255;
 					}
 				} else if (str.substring(1, 2).equals("N")) {
 					if (str.substring(2, 3).equals("C")) {
@@ -2587,7 +2590,7 @@ public class GeishaHouse extends Activity {
 			obj_source.putAll(imageRects);
 			for (String key : areaHotspots.keySet()) {
 				if ((Integer.parseInt(key) == 17)
-						&& (Integer.parseInt(key) >= 18)
+						|| (Integer.parseInt(key) >= 18)
 						&& (Integer.parseInt(key) <= 24)) {
 					reverse_sort_overlay_id.add(Integer.parseInt(key));
 				} else if ((Integer.parseInt(key) != leftButtonId)
@@ -2611,8 +2614,8 @@ public class GeishaHouse extends Activity {
 				image_sort.add(Integer.parseInt(key));
 			}
 			Collections.sort(image_sort);
-			// Image hotspots are tested first in ascending id order, then areas. The first
-			// rectangle that contains the point wins.
+			// Image hotspots are tested first in ascending id order, then areas 17 to 24, then the
+			// other areas. The first rectangle that contains the point wins.
 			obj_sort.addAll(image_sort);
 			obj_sort.addAll(reverse_sort_overlay_id);
 			obj_sort.addAll(reverse_sort_id);

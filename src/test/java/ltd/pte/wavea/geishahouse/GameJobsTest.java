@@ -216,6 +216,10 @@ public class GameJobsTest
     // the used key is dimmed by a half black box
     int dimmed = this.game.pixel(135, 45);
     assertTrue(Color.red(dimmed) < 150 && Color.red(dimmed) > 100);
+    // the last slot of the second row is framed at the right end of that row
+    this.game.house.flags.put("R3", "16");
+    this.game.awaitFrames(2);
+    assertEquals(Color.RED, this.game.pixel(675, 90));
   }
 
   @Test

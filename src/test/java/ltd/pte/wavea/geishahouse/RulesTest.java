@@ -104,6 +104,9 @@ public class RulesTest
     this.house.analyzeScript("T");
     assertArrayEquals(new String[3], this.house.messageParts);
     assertEquals(0, this.house.messageOffset);
+    // a drawn message keeps its commas and runs none of its parts
+    this.house.analyzeScript("DM1,10,165,200,12,16777215,Tea,Cakes");
+    assertEquals("Tea,Cakes", this.house.messageRects.get(this.house.messageRects.size() - 1).getText());
   }
 
   @Test
