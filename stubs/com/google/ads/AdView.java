@@ -7,21 +7,21 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout
 {
-  private c request;
+  private AdRequest request;
 
-  public AdView(Activity activity, f size, String adUnitId)
+  public AdView(Activity activity, AdSize size, String adUnitId)
   {
     super(activity);
   }
 
   /** Loads a request. No ad server is asked. */
-  public void a(c request)
+  public void loadAd(AdRequest request)
   {
     this.request = request;
   }
 
   /** Destroys the view: the request is dropped. */
-  public void a()
+  public void destroy()
   {
     this.request = null;
   }

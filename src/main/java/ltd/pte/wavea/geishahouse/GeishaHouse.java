@@ -27,6 +27,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.lang.reflect.Field;
@@ -172,7 +174,7 @@ public class GeishaHouse extends Activity {
 	public ArrayList<String> textRects = new ArrayList<String>();
 	public InputFieldStore inputFields = new InputFieldStore(this);
 	boolean optionShown = false;
-	private com.google.ads.c adRequest = new com.google.ads.c();
+	private AdRequest adRequest = new AdRequest();
 	int adOffset = 0;
 	String adId = "YOUR_AD_UNIT_ID";
 	int[] savedRows = new int[255];
@@ -3028,9 +3030,9 @@ public class GeishaHouse extends Activity {
 		hotspot_view_layout.setId(223);
 		surfaceLayout.addView(hotspot_view_layout);
 
-		adView = new AdView(this, com.google.ads.f.a, adId);
-		adRequest.b(com.google.ads.c.a);
-		adRequest.b("YOUR_TEST_DEVICE_ID");
+		adView = new AdView(this, AdSize.BANNER, adId);
+		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+		adRequest.addTestDevice("YOUR_TEST_DEVICE_ID");
 		// On tall screens the ad goes below the option button row, and only there is the request
 		// sent.
 		if (sh >= tallScreenHeight) {
@@ -3049,7 +3051,7 @@ public class GeishaHouse extends Activity {
 			coords.gravity = Gravity.TOP;
 			coords.setMargins(0, posY, 0, 0);
 			adView.setLayoutParams(coords);
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 		} else {
 			FrameLayout.LayoutParams coords = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -3075,7 +3077,7 @@ public class GeishaHouse extends Activity {
 		logDebug("onDestroy");
 		// adOffset is nonzero only on tall screens, the one case where the ad was loaded.
 		if (adOffset > 0) {
-			adView.a();
+			adView.destroy();
 		}
 
 		Thread.interrupted();

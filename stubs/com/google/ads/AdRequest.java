@@ -5,15 +5,15 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * An ad request. b adds a test device; a names the emulator.
+ * An ad request, with the devices that get test ads.
  */
-public final class c
+public final class AdRequest
 {
-  public static final String a = "TEST_EMULATOR";
+  public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
   final Set<String> testDevices = new LinkedHashSet<String>();
 
-  public final c b(String device)
+  public final AdRequest addTestDevice(String device)
   {
     this.testDevices.add(device);
     return this;
