@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class AdHideTask implements Runnable
 {
-  AdHideTask(GeishaHouse paramGeishaHouse)
+  AdHideTask(GeishaHouse house)
   {
-    this.house = paramGeishaHouse;
+    this.house = house;
   }
 
   @Override

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class AdShowTask implements Runnable
 {
-  AdShowTask(GeishaHouse paramGeishaHouse)
+  AdShowTask(GeishaHouse house)
   {
-    this.house = paramGeishaHouse;
+    this.house = house;
   }
 
   @Override

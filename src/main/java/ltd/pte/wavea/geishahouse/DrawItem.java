@@ -6,20 +6,20 @@ import android.graphics.Bitmap;
  * One bitmap at a position with a layer and order, sorted for drawing in a TreeSet.
  */
 final class DrawItem
-  implements Comparable
+  implements Comparable<DrawItem>
 {
   /**
    * Argument order is layer before order.
    */
-  public DrawItem(GeishaHouse paramGeishaHouse, Bitmap paramBitmap, float paramFloat1, float paramFloat2, int paramInt1, int paramInt2, String paramString)
+  public DrawItem(GeishaHouse house, Bitmap bitmap, float x, float y, int layer, int order, String fileName)
   {
-	this.house = paramGeishaHouse;
-    this.bitmap = paramBitmap;
-    this.x = paramFloat1;
-    this.y = paramFloat2;
-    this.layer = paramInt1;
-    this.order = paramInt2;
-    this.fileName = paramString;
+	this.house = house;
+    this.bitmap = bitmap;
+    this.x = x;
+    this.y = y;
+    this.layer = layer;
+    this.order = order;
+    this.fileName = fileName;
   }
   
   public final Bitmap getBitmap()
@@ -39,16 +39,15 @@ final class DrawItem
   
   // items of the same layer never compare equal, so a TreeSet keeps all of them
   @Override
-  public final int compareTo(Object paramObject)
+  public final int compareTo(DrawItem other)
   {
-    DrawItem other = (DrawItem)paramObject;
     // Lower layers sort first and so are drawn underneath.
-    int i = new Integer(this.layer).compareTo(new Integer(other.layer));
+    int i = Integer.compare(this.layer, other.layer);
     // The result is never 0, not even against itself. A TreeSet of these can add and iterate but
     // never finds an item by lookup.
     if (i == 0)
     {
-      if (new Integer(this.order).compareTo(new Integer(other.order)) > 0) {
+      if (this.order > other.order) {
         i = -1;
       }
       else {

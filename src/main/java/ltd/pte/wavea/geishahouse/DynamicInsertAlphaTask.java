@@ -5,29 +5,29 @@ package ltd.pte.wavea.geishahouse;
  */
 class DynamicInsertAlphaTask implements Runnable
 {
-  DynamicInsertAlphaTask(GeishaHouse paramGeishaHouse, int paramNo, int paramX, int paramY, int paramLimit, int paramRed, int paramGreen, int paramBlue, int paramType, boolean paramReset, int paramWidth, int paramHeight)
+  DynamicInsertAlphaTask(GeishaHouse house, int no, int x, int y, int limit, int red, int green, int blue, int type, boolean reset, int width, int height)
   {
-    this(paramGeishaHouse, paramNo, paramX, paramY, paramLimit, paramRed, paramGreen, paramBlue, paramType, paramReset, paramWidth, paramHeight, 1);
+    this(house, no, x, y, limit, red, green, blue, type, reset, width, height, 1);
   }
 
   /**
    * inputType 1 takes text, 2 numbers.
    */
-  DynamicInsertAlphaTask(GeishaHouse paramGeishaHouse, int paramNo, int paramX, int paramY, int paramLimit, int paramRed, int paramGreen, int paramBlue, int paramType, boolean paramReset, int paramWidth, int paramHeight, int paramInputType)
+  DynamicInsertAlphaTask(GeishaHouse house, int no, int x, int y, int limit, int red, int green, int blue, int type, boolean reset, int width, int height, int inputType)
   {
-    this.house = paramGeishaHouse;
-    this.no = paramNo;
-    this.x = paramX;
-    this.y = paramY;
-    this.limit = paramLimit;
-    this.red = paramRed;
-    this.green = paramGreen;
-    this.blue = paramBlue;
-    this.type = paramType;
-    this.reset = paramReset;
-    this.width = paramWidth;
-    this.height = paramHeight;
-    this.inputType = paramInputType;
+    this.house = house;
+    this.no = no;
+    this.x = x;
+    this.y = y;
+    this.limit = limit;
+    this.red = red;
+    this.green = green;
+    this.blue = blue;
+    this.type = type;
+    this.reset = reset;
+    this.width = width;
+    this.height = height;
+    this.inputType = inputType;
   }
 
   @Override

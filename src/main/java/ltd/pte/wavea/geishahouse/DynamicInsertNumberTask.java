@@ -5,8 +5,8 @@ package ltd.pte.wavea.geishahouse;
  */
 final class DynamicInsertNumberTask extends DynamicInsertAlphaTask
 {
-  DynamicInsertNumberTask(GeishaHouse paramGeishaHouse, int paramNo, int paramX, int paramY, int paramLimit, int paramRed, int paramGreen, int paramBlue, int paramType, boolean paramReset, int paramWidth, int paramHeight)
+  DynamicInsertNumberTask(GeishaHouse house, int no, int x, int y, int limit, int red, int green, int blue, int type, boolean reset, int width, int height)
   {
-    super(paramGeishaHouse, paramNo, paramX, paramY, paramLimit, paramRed, paramGreen, paramBlue, paramType, paramReset, paramWidth, paramHeight, 2);
+    super(house, no, x, y, limit, red, green, blue, type, reset, width, height, 2);
   }
 }

@@ -26,7 +26,7 @@ final class FrameTimer
     {
       Thread.sleep(delay);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
       return false;
     }

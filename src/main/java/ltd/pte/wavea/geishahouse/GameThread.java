@@ -15,41 +15,40 @@ final class GameThread extends Thread
   private GameSurfaceView surfaceView;
   private volatile boolean running = false;
   
-  public GameThread(GeishaHouse paramGeishaHouse, SurfaceHolder paramSurfaceHolder, GameSurfaceView paramGameSurfaceView)
+  public GameThread(GeishaHouse house, SurfaceHolder surfaceHolder, GameSurfaceView surfaceView)
   {
-    this.house = paramGeishaHouse;
+    this.house = house;
     
     // The holder is stored on house, where run and onDraw's callers read it.
-    paramGeishaHouse.surfaceHolder = paramSurfaceHolder;
-    this.surfaceView = paramGameSurfaceView;
+    house.surfaceHolder = surfaceHolder;
+    this.surfaceView = surfaceView;
   }
   
-  public final void setRunning(boolean paramBoolean)
+  public final void setRunning(boolean running)
   {
-    this.running = paramBoolean;
+    this.running = running;
   }
   
   @Override
   public final void run()
   {
-    boolean bool = true;
-    System.currentTimeMillis();
+    boolean draw = true;
     FrameTimer frameTimer = new FrameTimer();
     while (this.running)
     {
       // exitLoop is cleared each pass, so a stop request lasts only for the current pass.
       this.house.exitLoop = false;
       // The first pass always draws. Later passes draw only when the previous tick returned true.
-      if (bool)
+      if (draw)
       {
-        Canvas localCanvas = null;
+        Canvas canvas = null;
         try
         {
-          localCanvas = this.house.surfaceHolder.lockCanvas(null);
+          canvas = this.house.surfaceHolder.lockCanvas(null);
           synchronized (this.house.surfaceHolder)
           {
             this.house.refreshButtons();
-            this.surfaceView.onDraw(localCanvas);
+            this.surfaceView.onDraw(canvas);
             GeishaHouse.doNothing();
             // State 1 loads the script and goes to 2. State 2 jumps to the first label and falls
             // through to 3, which runs any pending jump.
@@ -60,7 +59,7 @@ final class GameThread extends Thread
               this.house.loadScript();
               // Cloned so sorting leaves labelRows in its own order, since labelRows[0] picks the
               // first scene.
-              this.house.sceneStartRows = ((int[])this.house.labelRows.clone());
+              this.house.sceneStartRows = this.house.labelRows.clone();
               Arrays.sort(this.house.sceneStartRows);
               this.house.scriptRow = -1;
               this.house.renderMode = 2;
@@ -105,13 +104,12 @@ final class GameThread extends Thread
         finally
         {
           // Unlocks only a canvas that was actually locked, even when drawing threw.
-          if (localCanvas != null) {
-            this.house.surfaceHolder.unlockCanvasAndPost(localCanvas);
+          if (canvas != null) {
+            this.house.surfaceHolder.unlockCanvasAndPost(canvas);
           }
         }
       }
-      bool = frameTimer.tick();
-      System.currentTimeMillis();
+      draw = frameTimer.tick();
     }
   }
 }

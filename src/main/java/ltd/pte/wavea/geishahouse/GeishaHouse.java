@@ -606,7 +606,7 @@ public class GeishaHouse extends Activity {
 			break;
 		case 'O':
 			logDebug("click on option btn.");
-			LinearLayout test_layout = (LinearLayout) this.findViewById(224);
+			LinearLayout test_layout = this.findViewById(224);
 			if (optionView == null) {
 				optionView = (OptionView) getLayoutInflater().inflate(
 						R.layout.option_view, null);
@@ -741,11 +741,11 @@ public class GeishaHouse extends Activity {
 		float r_ratio_w = (float) ((WindowManager) house
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getWidth() / house.scaleBase;
-		FrameLayout layout = (FrameLayout) house.findViewById(222);
+		FrameLayout layout = house.findViewById(222);
 		int fieldNo = Integer.parseInt(house.flags.get("R19") == null ? "0"
 				: house.flags.get("R19"));
 		int viewId = house.inputFields.getViewId(fieldNo);
-		EditText oldInput = (EditText) house.findViewById(viewId);
+		EditText oldInput = house.findViewById(viewId);
 		if (oldInput != null) {
 			layout.removeView(oldInput);
 		}
@@ -1530,7 +1530,7 @@ public class GeishaHouse extends Activity {
 			int fieldNo = Integer.parseInt(entry.getKey().toString());
 
 			EditText input;
-			input = (EditText) this.findViewById(inputFields.getViewId(fieldNo));
+			input = this.findViewById(inputFields.getViewId(fieldNo));
 			if (input != null) {
 				inputFields.removeInput(fieldNo);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1562,7 +1562,7 @@ public class GeishaHouse extends Activity {
 		for (Map.Entry<Object, Object> entry : copy.entrySet()) {
 			int fieldNo = Integer.parseInt(entry.getKey().toString());
 
-			EditText input = (EditText) findViewById(inputFields.getViewId(fieldNo));
+			EditText input = findViewById(inputFields.getViewId(fieldNo));
 
 			String value = "";
 			if (input != null) {

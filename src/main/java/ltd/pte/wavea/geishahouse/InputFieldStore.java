@@ -16,9 +16,9 @@ final class InputFieldStore
    */
   private static final int viewIdBase = 300;
 
-  public InputFieldStore(GeishaHouse paramGeishaHouse)
+  public InputFieldStore(GeishaHouse house)
   {
-    this.house = paramGeishaHouse;
+    this.house = house;
   }
 
   /**
@@ -63,8 +63,8 @@ final class InputFieldStore
    */
   public final void removeInput(int fieldNo)
   {
-    FrameLayout layout = (FrameLayout)this.house.findViewById(222);
-    EditText input = (EditText)this.house.findViewById(viewIdBase + fieldNo);
+    FrameLayout layout = this.house.findViewById(222);
+    EditText input = this.house.findViewById(viewIdBase + fieldNo);
     if ((layout != null) && (input != null)) {
       layout.removeView(input);
     }

@@ -8,13 +8,13 @@ import android.graphics.Bitmap;
  */
 final class ItemIcon
 {
-  public ItemIcon(GeishaHouse paramGeishaHouse, Bitmap paramBitmap, int paramX, int paramY, String paramName)
+  public ItemIcon(GeishaHouse house, Bitmap bitmap, int x, int y, String name)
   {
-    this.house = paramGeishaHouse;
-    this.bitmap = paramBitmap;
-    this.x = paramX;
-    this.y = paramY;
-    this.name = paramName;
+    this.house = house;
+    this.bitmap = bitmap;
+    this.x = x;
+    this.y = y;
+    this.name = name;
   }
 
   public final Bitmap getBitmap()

@@ -5,10 +5,10 @@ package ltd.pte.wavea.geishahouse;
  */
 final class ItemTask implements Runnable
 {
-  ItemTask(GeishaHouse paramGeishaHouse, int paramInt)
+  ItemTask(GeishaHouse house, int fieldNo)
   {
-    this.house = paramGeishaHouse;
-    this.fieldNo = paramInt;
+    this.house = house;
+    this.fieldNo = fieldNo;
   }
 
   @Override

@@ -9,9 +9,9 @@ import android.widget.CompoundButton;
  */
 final class OptionListener implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
-  OptionListener(GeishaHouse paramGeishaHouse)
+  OptionListener(GeishaHouse house)
   {
-    this.house = paramGeishaHouse;
+    this.house = house;
   }
 
   @Override

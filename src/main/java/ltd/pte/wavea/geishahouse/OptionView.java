@@ -2,7 +2,6 @@ package ltd.pte.wavea.geishahouse;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -22,9 +21,9 @@ public class OptionView extends LinearLayout
   public final void setOptionListener(OptionListener listener)
   {
     this.optionListener = listener;
-    ((Button)findViewById(R.id.option_close)).setOnClickListener(listener);
-    ((Button)findViewById(R.id.option_restart)).setOnClickListener(listener);
-    CheckBox autoSave = (CheckBox)findViewById(R.id.option_auto_save);
+    findViewById(R.id.option_close).setOnClickListener(listener);
+    findViewById(R.id.option_restart).setOnClickListener(listener);
+    CheckBox autoSave = findViewById(R.id.option_auto_save);
     autoSave.setChecked(GeishaHouse.isSaveAllowed(getContext()));
     autoSave.setOnCheckedChangeListener(listener);
   }

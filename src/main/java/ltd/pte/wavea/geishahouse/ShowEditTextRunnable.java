@@ -8,18 +8,18 @@ import android.widget.EditText;
  */
 final class ShowEditTextRunnable implements Runnable
 {
-  ShowEditTextRunnable(GameSurfaceView surfaceView, int paramInt)
+  ShowEditTextRunnable(GameSurfaceView surfaceView, int viewId)
   {
     this.surfaceView = surfaceView;
-    this.viewId = paramInt;
+    this.viewId = viewId;
   }
   
   @Override
   public final void run()
   {
-    EditText localEditText = (EditText)this.surfaceView.house.findViewById(this.viewId);
-    if (localEditText != null) {
-      localEditText.setVisibility(View.VISIBLE);
+    EditText input = this.surfaceView.house.findViewById(this.viewId);
+    if (input != null) {
+      input.setVisibility(View.VISIBLE);
     }
   }
   

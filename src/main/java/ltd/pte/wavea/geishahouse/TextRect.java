@@ -5,16 +5,16 @@ package ltd.pte.wavea.geishahouse;
  */
 final class TextRect
 {
-  public TextRect(GeishaHouse paramGeishaHouse, int paramId, int paramX, int paramY, int paramWidth, int paramHeight, int paramColour, String paramText)
+  public TextRect(GeishaHouse house, int id, int x, int y, int width, int height, int colour, String text)
   {
-    this.house = paramGeishaHouse;
-    this.id = paramId;
-    this.x = paramX;
-    this.y = paramY;
-    this.width = paramWidth;
-    this.height = paramHeight;
-    this.colour = paramColour;
-    this.text = paramText;
+    this.house = house;
+    this.id = id;
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
+    this.colour = colour;
+    this.text = text;
   }
 
   public final int getId()

@@ -10,15 +10,15 @@ import android.view.MotionEvent;
  */
 final class TouchHandler implements GestureDetector.OnGestureListener
 {
-  public TouchHandler(GeishaHouse paramGeishaHouse)
+  public TouchHandler(GeishaHouse house)
   {
-    this.house = paramGeishaHouse;
+    this.house = house;
   }
 
-  public TouchHandler(GeishaHouse paramGeishaHouse, Context paramContext, GestureDetector paramGestureDetector)
+  public TouchHandler(GeishaHouse house, Context context, GestureDetector gestureDetector)
   {
-    this.house = paramGeishaHouse;
-    this.gestureDetector = paramGestureDetector;
+    this.house = house;
+    this.gestureDetector = gestureDetector;
   }
 
   public final GestureDetector getGestureDetector()
@@ -27,36 +27,36 @@ final class TouchHandler implements GestureDetector.OnGestureListener
   }
 
   @Override
-  public final boolean onSingleTapUp(MotionEvent paramMotionEvent)
+  public final boolean onSingleTapUp(MotionEvent event)
   {
-    return this.house.handleSurfaceTouch(paramMotionEvent);
+    return this.house.handleSurfaceTouch(event);
   }
 
   // A tap starts with ACTION_DOWN, which must be taken for the rest of the gesture to follow.
   @Override
-  public final boolean onDown(MotionEvent paramMotionEvent)
+  public final boolean onDown(MotionEvent event)
   {
     return true;
   }
 
   @Override
-  public final void onShowPress(MotionEvent paramMotionEvent)
+  public final void onShowPress(MotionEvent event)
   {
   }
 
   @Override
-  public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
     return false;
   }
 
   @Override
-  public final void onLongPress(MotionEvent paramMotionEvent)
+  public final void onLongPress(MotionEvent event)
   {
   }
 
   @Override
-  public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     return false;
   }

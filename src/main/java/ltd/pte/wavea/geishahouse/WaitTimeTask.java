@@ -5,9 +5,9 @@ package ltd.pte.wavea.geishahouse;
  */
 final class WaitTimeTask implements Runnable
 {
-  WaitTimeTask(GeishaHouse paramGeishaHouse)
+  WaitTimeTask(GeishaHouse house)
   {
-    this.house = paramGeishaHouse;
+    this.house = house;
   }
 
   @Override
