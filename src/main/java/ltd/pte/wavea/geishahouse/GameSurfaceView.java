@@ -148,7 +148,7 @@ final class GameSurfaceView extends SurfaceView
           canvas.drawBitmap(itemBitmap, x, y, null);
           // the scene is also composed off-screen so it can be redrawn as the background later
           Bitmap composed = Bitmap.createBitmap(Math.round(this.house.designWidth * this.house.ratioW),
-              Math.round(this.house.designHeight * this.house.ratioH) + Math.round(120.0F * this.house.ratioH),
+              Math.round(this.house.designHeight * this.house.ratioH) + Math.round(this.house.barHeight * this.house.ratioH),
               Bitmap.Config.ARGB_8888);
           Canvas composedCanvas = new Canvas(composed);
           if (bitmap != null)
@@ -208,9 +208,10 @@ final class GameSurfaceView extends SurfaceView
         float x = item.getX();
         float y = item.getY();
         int order = item.getOrder();
-        // Orders 101 and 102 hide together under leftDisabled; order 103 hides under
+        // The left and right arrows hide together under leftDisabled; the back arrow hides under
         // backDisabled.
-        if (((order != 101 && order != 102) || !this.house.leftDisabled) && (order != 103 || !this.house.backDisabled)) {
+        if (((order != this.house.leftButtonId && order != this.house.rightButtonId) || !this.house.leftDisabled)
+            && (order != this.house.backButtonId || !this.house.backDisabled)) {
           canvas.drawBitmap(bitmap, x, y, null);
         }
       }
@@ -369,7 +370,7 @@ final class GameSurfaceView extends SurfaceView
         }
         int textX = Math.round(5.0F * this.house.ratioW);
         // Baseline sits below the status bar, the scaled scene and the scaled 120-unit strip.
-        int textY = Math.round(this.house.statusBarHeight + Math.round(120.0F * this.house.ratioH) + Math.round(this.house.designHeight * this.house.ratioH));
+        int textY = Math.round(this.house.statusBarHeight + Math.round(this.house.barHeight * this.house.ratioH) + Math.round(this.house.designHeight * this.house.ratioH));
         canvas.drawText(firstLine, textX, textY, paint);
         int secondLineY = 0;
         if ((this.house.messageParts[1] != null) && (this.house.messageOffset > firstLength))

@@ -13,8 +13,10 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -448,7 +450,7 @@ public class GeishaHouse extends Activity {
 		// designWidth / scaleBase is an integer division, 480 / 240 = 2. Example: originX 10 at
 		// ratioW 1.5 gives x 30. y also gets 120 * ratioH for the bar unless isItem is 1.
 		float posX = designWidth / scaleBase * originX * ratioW;
-		float posY = designWidth / scaleBase * originY * ratioH + 120.0F
+		float posY = designWidth / scaleBase * originY * ratioH + barHeight
 				* ratioH;
 		if (isItem == 1) {
 			posY = designWidth / scaleBase * originY * ratioH;
@@ -754,14 +756,14 @@ public class GeishaHouse extends Activity {
 		input.setSingleLine();
 		// 1 and 2 are the text and number input classes.
 		if (inputType == 1) {
-			input.setInputType(1);
+			input.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else if (inputType == 2) {
-			input.setInputType(2);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
-		input.setTextSize(1, 15.0F);
+		input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
 		int left = Math.round(Math.round(x * r_ratio_w));
-		int top = Math.round(Math.round(120.0F * house.ratioH)
+		int top = Math.round(Math.round(house.barHeight * house.ratioH)
 				+ Math.round(y * r_ratio_w));
 		int w = Math.round(width * r_ratio_w);
 		int h = Math.round(r_ratio_w * height);
@@ -803,7 +805,7 @@ public class GeishaHouse extends Activity {
 			if (areaHotspots.get(Integer.toString(clearIds[cnt])) != null) {
 				r = areaHotspots.get(Integer.toString(clearIds[cnt]));
 				area_x = Integer.parseInt(r[0]);
-				area_y = Integer.parseInt(r[2]) - 120;
+				area_y = Integer.parseInt(r[2]) - barHeight;
 				area_w = Integer.parseInt(r[1]);
 				area_h = Integer.parseInt(r[3]);
 				float r_ratio_w = (float) designWidth / scaleBase;
@@ -1326,7 +1328,7 @@ public class GeishaHouse extends Activity {
 				// 48 = 793.
 				if (sh >= tallScreenHeight) {
 					posY = Math.round(statusBarHeight
-							+ Math.round(120.0F * ratioH)
+							+ Math.round(barHeight * ratioH)
 							+ Math.round(designHeight * ratioH)
 							+ Math.round(statusBarPadding * 3));
 				}
@@ -1352,7 +1354,7 @@ public class GeishaHouse extends Activity {
 						- statusBarHeight - adOffset);
 				if (sh2 >= tallScreenHeight) {
 					posY2 = Math.round(statusBarHeight
-							+ Math.round(120.0F * ratioH)
+							+ Math.round(barHeight * ratioH)
 							+ Math.round(designHeight * ratioH)
 							+ Math.round(statusBarPadding * 3));
 				}
@@ -1371,10 +1373,10 @@ public class GeishaHouse extends Activity {
 				if (isSaveAllowed(this.getApplicationContext())) {
 					saveGame();
 				}
-				removeOverlayObject(49);
-				imageRects.remove(Integer.toString(49));
-				removeOverlayObject(50);
-				imageRects.remove(Integer.toString(50));
+				removeOverlayObject(optionButtonId);
+				imageRects.remove(Integer.toString(optionButtonId));
+				removeOverlayObject(saveButtonId);
+				imageRects.remove(Integer.toString(saveButtonId));
 			}
 			// scriptRow is set before clearScene, which resets R1 to -1.
 			scriptRow = labelRows[Integer.parseInt(label.substring(1))];
@@ -1683,7 +1685,7 @@ public class GeishaHouse extends Activity {
 				int posY = Math.round(barHeight * ratioH + designHeight
 						* ratioH / 2.0F - img.getHeight() / 2);
 				logDebug("beforeOnDraw btn_left_pos_y: " + posY
-						+ ", BAR_HEIGHT: " + (120.0F * ratioH)
+						+ ", BAR_HEIGHT: " + (barHeight * ratioH)
 						+ ", device_density: " + density);
 				DrawItem newObject = new DrawItem(this, img, 0.0F, posY, 1,
 						leftButtonId, "btn_left_01");
@@ -1703,7 +1705,7 @@ public class GeishaHouse extends Activity {
 				int posY1 = Math.round(barHeight * ratioH + designHeight
 						* ratioH / 2.0F - img1.getHeight() / 2);
 				logDebug("beforeOnDraw btn_right_pos_y: " + posY1
-						+ ", BAR_HEIGHT: " + (120.0F * ratioH)
+						+ ", BAR_HEIGHT: " + (barHeight * ratioH)
 						+ ", device_density: " + density);
 				DrawItem newObject1 = new DrawItem(this, img1, posX1, posY1, 1,
 						rightButtonId, "btn_right_01");
@@ -1729,7 +1731,7 @@ public class GeishaHouse extends Activity {
 				int posY2 = Math.round((barHeight * ratioH + ((designHeight * ratioH) - img2
 						.getHeight())));
 				logDebug("beforeOnDraw btn_back_pos_y: " + posY2
-						+ ", BAR_HEIGHT: " + (120.0F * ratioH)
+						+ ", BAR_HEIGHT: " + (barHeight * ratioH)
 						+ ", device_density: " + density + ", btn_back_level: "
 						+ backButtonId);
 				DrawItem newObject2 = new DrawItem(this, img2, posX2, posY2, 1,
@@ -1873,7 +1875,7 @@ public class GeishaHouse extends Activity {
 				int area_y = Math.round(a_y * r_ratio_w3);
 				int area_w = Math.round(a_w * r_ratio_w3);
 				int area_h = Math.round(r_ratio_w3 * a_h);
-				int bar_y = Math.round(120.0F * ratioH);
+				int bar_y = Math.round(barHeight * ratioH);
 				String areaKey = Integer.toString(area_no);
 				areaHotspots.put(areaKey, new String[] {
 						Integer.toString(area_x), Integer.toString(area_w),
@@ -1923,7 +1925,7 @@ public class GeishaHouse extends Activity {
 						Display display = wm.getDefaultDisplay();
 						int sw = display.getWidth();
 						float r_ratio_w = (float) sw / scaleBase;
-						int r_y = Math.round(120.0F * ratioH);
+						int r_y = Math.round(barHeight * ratioH);
 						f_x = Math.round(f_x * r_ratio_w);
 						f_y = Math.round((r_ratio_w * f_y) + (statusBarHeight + r_y) - Math.round(statusBarPadding / 2));
 						String tmp = flags.get("F" + f_no) == null ? ""
@@ -1959,7 +1961,7 @@ public class GeishaHouse extends Activity {
 						Display display = wm.getDefaultDisplay();
 						int sw = display.getWidth();
 						float r_ratio_w = (float) sw / scaleBase;
-						int r_y2 = Math.round(120.0F * ratioH);
+						int r_y2 = Math.round(barHeight * ratioH);
 						r_x = Math.round(r_x * r_ratio_w);
 						r_y = Math.round((r_ratio_w * r_y) + (statusBarHeight + r_y2) - Math.round(statusBarPadding / 2));
 						String tmp = flags.get("R" + r_no) == null ? ""
@@ -2076,7 +2078,7 @@ public class GeishaHouse extends Activity {
 						Display display = wm.getDefaultDisplay();
 						int sw = display.getWidth();
 						float r_ratio_w = (float) sw / scaleBase;
-						int r_y = Math.round(120.0F * ratioH);
+						int r_y = Math.round(barHeight * ratioH);
 						m_x = Math.round(m_x * r_ratio_w);
 						m_y = Math.round((r_ratio_w * m_y) + (statusBarHeight + r_y) - Math.round(statusBarPadding / 2));
 						logDebug("DrawMessage after: " + m_no + ", " + m_x
@@ -2141,7 +2143,7 @@ public class GeishaHouse extends Activity {
 					Display display = wm.getDefaultDisplay();
 					int sw = display.getWidth();
 					float r_ratio_w = (float) sw / scaleBase;
-					int offset_y = Math.round(120.0F * ratioH);
+					int offset_y = Math.round(barHeight * ratioH);
 					int r_w = Math.round(w * r_ratio_w);
 					int r_h = Math.round(h * r_ratio_w);
 					int r_x = Math.round(pos_x * r_ratio_w);
@@ -2227,7 +2229,7 @@ public class GeishaHouse extends Activity {
 					int img_y = Integer.parseInt(args[3]);
 					int depth = Integer.parseInt(args[4]);
 					float img_pos_x = ratioW * img_x;
-					float img_pos_y = (img_y + 120) * ratioH;
+					float img_pos_y = (img_y + barHeight) * ratioH;
 
 					int img_No;
 					String pb_prefix;
@@ -2591,9 +2593,9 @@ public class GeishaHouse extends Activity {
 			obj_source.putAll(areaHotspots);
 			obj_source.putAll(imageRects);
 			for (String key : areaHotspots.keySet()) {
-				if ((Integer.parseInt(key) == 17)
-						|| (Integer.parseInt(key) >= 18)
-						&& (Integer.parseInt(key) <= 24)) {
+				if ((Integer.parseInt(key) == hotspotOverlayId)
+						|| (Integer.parseInt(key) >= itemGroupMin)
+						&& (Integer.parseInt(key) <= itemGroupMax)) {
 					reverse_sort_overlay_id.add(Integer.parseInt(key));
 				} else if ((Integer.parseInt(key) != leftButtonId)
 						&& (Integer.parseInt(key) != rightButtonId)
@@ -2982,22 +2984,21 @@ public class GeishaHouse extends Activity {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(displaymetrics);
-		// 120, 160, 240 and 320 dpi are the ldpi to xhdpi buckets. Any other density uses the mdpi
-		// values.
+		// The ldpi to xhdpi buckets have their own values. Any other density uses the mdpi values.
 		switch (displaymetrics.densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			statusBarHeight = statusBarLdpi;
 			statusBarPadding = paddingLdpi;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			statusBarHeight = statusBarMdpi;
 			statusBarPadding = paddingMdpi;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			statusBarHeight = statusBarHdpi;
 			statusBarPadding = paddingHdpi;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			statusBarHeight = statusBarXhdpi;
 			statusBarPadding = paddingXhdpi;
 			break;
@@ -3041,7 +3042,7 @@ public class GeishaHouse extends Activity {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			Bitmap img = BitmapFactory.decodeResource(getResources(),
 					option_btn_id, opt);
-			int posX = statusBarHeight + Math.round(120.0F * ratioH)
+			int posX = statusBarHeight + Math.round(barHeight * ratioH)
 					+ Math.round(designHeight * ratioH)
 					+ Math.round(statusBarPadding * 3);
 			int posY = Math.round(img.getHeight() + posX);

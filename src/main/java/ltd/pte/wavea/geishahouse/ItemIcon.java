@@ -50,7 +50,7 @@ final class ItemIcon
    */
   public final int getId()
   {
-    return 150;
+    return this.house.hotspotBase;
   }
 
   final GeishaHouse house;
