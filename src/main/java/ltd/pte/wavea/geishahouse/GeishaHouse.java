@@ -190,12 +190,9 @@ public class GeishaHouse extends Activity {
 	private Bitmap scaleBitmap(Bitmap srcImage) {
 		// Example: 200 px wide at ratioW 1.5 and density 1.5 stays 200 px. At density 1.0 it
 		// becomes 300 px.
-		float scaleW = ratioW;
-		float scaleH = ratioH;
-		// We need a temp scaled image.
 		Bitmap scaledImage = Bitmap.createScaledBitmap(srcImage,
-				Math.round(scaleW * srcImage.getWidth() / density),
-				Math.round(scaleH * srcImage.getHeight() / density), true);
+				Math.round(ratioW * srcImage.getWidth() / density),
+				Math.round(ratioH * srcImage.getHeight() / density), true);
 		srcImage.recycle();
 
 		return scaledImage;
@@ -213,16 +210,7 @@ public class GeishaHouse extends Activity {
 	 */
 	private static Bitmap scaleBitmapTo(Bitmap srcImage, int scaleX, int scaleY) {
 		// The source bitmap is not recycled here.
-		Matrix m = new Matrix();
-
-		// Set the requested scale level.
-		m.postScale(scaleX, scaleY);
-
-		// Scale and return the new image.
-		Bitmap newImage = Bitmap.createScaledBitmap(srcImage, scaleX, scaleY,
-				true);
-
-		return newImage;
+		return Bitmap.createScaledBitmap(srcImage, scaleX, scaleY, true);
 	}
 
 	/**
@@ -298,8 +286,8 @@ public class GeishaHouse extends Activity {
 	 */
 	private void drawImageObject(int sceneId, int fileNo, int originX,
 			int originY) {
-		float posX = (float) originX;
-		float posY = (float) originY;
+		float posX = originX;
+		float posY = originY;
 		String prefix = "";
 		int imageNo = 0;
 		boolean global = false;
@@ -479,24 +467,19 @@ public class GeishaHouse extends Activity {
 		Bitmap image = loadImage(prefix + "_", imageNo);
 		// The trim offset and size are in dp. Example: density 2 with trim 10, 20, 50, 30 crops
 		// 100 x 60 px at (20, 40). A crop outside the bitmap makes createBitmap throw.
-		int targetWidth = Math.round(trimX * density);
-		int targetHeight = Math.round(trimY * density);
-		int targetSrcWidth = Math.round(trimWidth * density);
-		int targetSrcHeight = Math.round(trimHeight * density);
-		float actual_ratio_w = ratioW;
-		float actual_ratio_h = ratioH;
-		float device_density = getResources().getDisplayMetrics().density;
-
-		Bitmap scaled = Bitmap.createScaledBitmap(image,
-				Math.round(image.getWidth()), Math.round(image.getHeight()),
-				true);
+		int cropX = Math.round(trimX * density);
+		int cropY = Math.round(trimY * density);
+		int cropWidth = Math.round(trimWidth * density);
+		int cropHeight = Math.round(trimHeight * density);
+		Bitmap scaled = Bitmap.createScaledBitmap(image, image.getWidth(),
+				image.getHeight(), true);
 		// the scaled bitmap may be the same object as the source
 		if (scaled != image) {
 			image.recycle();
 		}
 
-		Bitmap trimmed = Bitmap.createBitmap(scaled, targetWidth, targetHeight,
-				targetSrcWidth, targetSrcHeight, new Matrix(), true);
+		Bitmap trimmed = Bitmap.createBitmap(scaled, cropX, cropY,
+				cropWidth, cropHeight, new Matrix(), true);
 
 		logDebug("bi ps_overlay: width n height: " + trimmed.getWidth() + ", "
 				+ trimmed.getHeight());
@@ -523,12 +506,11 @@ public class GeishaHouse extends Activity {
 	 */
 	private void registerHotspotRect(int r_id, int r_x, int r_y, int r_w,
 			int r_h, String next) {
-		int offset = 0;
 		String id = Integer.toString(r_id);
 		String[] r = new String[6];
 		r[0] = Integer.toString(r_x);
 		r[1] = Integer.toString(r_w);
-		r[2] = Integer.toString(r_y + offset);
+		r[2] = Integer.toString(r_y);
 		r[3] = Integer.toString(r_h);
 		r[4] = next;
 		r[5] = Integer.toString(scriptRow);
@@ -536,11 +518,11 @@ public class GeishaHouse extends Activity {
 		r = imageRects.get(id);
 		float r_x1 = Float.parseFloat(r[0]);
 		float r_y1 = Float.parseFloat(r[2]);
-		float position1 = Float.parseFloat(r[1]);
-		float position2 = Float.parseFloat(r[3]);
+		float r_w1 = Float.parseFloat(r[1]);
+		float r_h1 = Float.parseFloat(r[3]);
 		String tmpStr = Integer.toString((int) r_x1) + ","
-				+ ((int) (position1 + r_x1)) + "," + ((int) r_y1) + ","
-				+ ((int) (position2 + r_y1)) + "," + r_id;
+				+ ((int) (r_w1 + r_x1)) + "," + ((int) r_y1) + ","
+				+ ((int) (r_h1 + r_y1)) + "," + r_id;
 		// areaLabels gets corner form "x1,x2,y1,y2,id". Example: x 10, w 20, y 5, h 8 gives
 		// "10,30,5,13,id".
 		areaLabels.add(tmpStr);
@@ -587,13 +569,13 @@ public class GeishaHouse extends Activity {
 			break;
 		case 'M':
 			boolean soundToggle = (soundEnabled == false);
-			WindowManager wm0 = (WindowManager) this
+			WindowManager wm = (WindowManager) this
 					.getSystemService(Context.WINDOW_SERVICE);
-			Display display0 = wm0.getDefaultDisplay();
-			int sw0 = display0.getWidth();
-			int sh0 = display0.getHeight();
-			int posX = sw0 - Math.round(99.0F * ratioW);
-			int posY = sh0 - Math.round(39.0F * ratioH) - statusBarHeight;
+			Display display = wm.getDefaultDisplay();
+			int sw = display.getWidth();
+			int sh = display.getHeight();
+			int posX = sw - Math.round(99.0F * ratioW);
+			int posY = sh - Math.round(39.0F * ratioH) - statusBarHeight;
 			if (soundEnabled) {
 				logDebug("sound is enable, need to disable it now.");
 				drawImageObject(37, 104, posX, posY);
@@ -608,13 +590,13 @@ public class GeishaHouse extends Activity {
 			break;
 		case 'O':
 			logDebug("click on option btn.");
-			LinearLayout test_layout = this.findViewById(224);
+			LinearLayout optionLayout = this.findViewById(224);
 			if (optionView == null) {
 				optionView = (OptionView) getLayoutInflater().inflate(
 						R.layout.option_view, null);
 
 				optionView.setOptionListener(new OptionListener(this));
-				test_layout.addView(optionView);
+				optionLayout.addView(optionView);
 			}
 
 			optionShown = true;
@@ -762,9 +744,9 @@ public class GeishaHouse extends Activity {
 		}
 		input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
-		int left = Math.round(Math.round(x * r_ratio_w));
-		int top = Math.round(Math.round(house.barHeight * house.ratioH)
-				+ Math.round(y * r_ratio_w));
+		int left = Math.round(x * r_ratio_w);
+		int top = Math.round(house.barHeight * house.ratioH)
+				+ Math.round(y * r_ratio_w);
 		int w = Math.round(width * r_ratio_w);
 		int h = Math.round(r_ratio_w * height);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
@@ -834,8 +816,8 @@ public class GeishaHouse extends Activity {
 		String str_regist4 = flags.get(tmp_key) == null ? "-1" : flags
 				.get(tmp_key);
 		int regist4 = Integer.parseInt(str_regist4);
-		boolean in_b_area = regist4 >= 0 ? true : false;
-		if (!in_b_area) {
+		boolean in_popup = regist4 >= 0;
+		if (!in_popup) {
 			for (int i = 0; i < arr.length; i++) {
 				char prefix = arr[i].charAt(0);
 				String text = arr[i].substring(1);
@@ -899,11 +881,6 @@ public class GeishaHouse extends Activity {
 	}
 
 	private void loadItemIcon(int itemNo, int type) {
-		String flag = "I" + itemNo;
-		String item_flag = "0";
-		if (flags.get(flag) != null) {
-			item_flag = flags.get(flag);
-		}
 		logDebug("itemIconLoad: no:" + itemNo + ", value:" + type + ", type:1");
 		if (type > 0) {
 			if (type >= 10) {
@@ -1172,7 +1149,6 @@ public class GeishaHouse extends Activity {
 		if (soundEnabled) {
 			SoundPlayer.play(getApplicationContext(), slot);
 		}
-		return;
 	}
 
 	/**
@@ -1187,7 +1163,7 @@ public class GeishaHouse extends Activity {
 		// The part count is taken from the raw text before any trimming. With seven or more
 		// comma-separated parts, "/" is kept as text. With fewer, everything from the first "/" on
 		// is cut off.
-		boolean double_comma = arg_count >= 7 ? true : false;
+		boolean keep_slash = arg_count >= 7;
 		if ((temp_string != null) && (!temp_string.equals(""))) {
 			if (temp_string.substring(0, 1).equals(",")) {
 				temp_string = temp_string.substring(1);
@@ -1195,7 +1171,7 @@ public class GeishaHouse extends Activity {
 					return array;
 				}
 			}
-			if (double_comma == false) {
+			if (keep_slash == false) {
 				String[] t_ar = temp_string.split("/");
 				temp_string = t_ar[0];
 			}
@@ -1294,7 +1270,7 @@ public class GeishaHouse extends Activity {
 				int r24_value = str_r24_value == null ? 0 : Integer
 						.parseInt(str_r24_value);
 
-				boolean is_allow = r24_value == 1 ? true : false;
+				boolean is_allow = r24_value == 1;
 				logDebug("allowContinueGame str_r24_value: " + str_r24_value
 						+ ", R24: " + r24_value);
 				logDebug("allowContinueGame end ");
@@ -1313,7 +1289,7 @@ public class GeishaHouse extends Activity {
 				WindowManager wm = (WindowManager) this
 						.getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
-				display.getWidth();
+				int sw = display.getWidth();
 				int sh = display.getHeight();
 				int fileNo = getResources().getIdentifier("btn_option_01",
 						"drawable", getPackageName());
@@ -1321,16 +1297,14 @@ public class GeishaHouse extends Activity {
 				Bitmap img = BitmapFactory.decodeResource(getResources(),
 						fileNo, opt);
 
-				int posY = Math.round(sh - img.getHeight() - statusBarHeight
-						- adOffset);
+				int posY = sh - img.getHeight() - statusBarHeight - adOffset;
 				// On screens at least tallScreenHeight px tall, the buttons sit just below the
 				// game area. Example: status bar 25, ratioH 1.5, padding 16 gives 25 + 180 + 540 +
 				// 48 = 793.
 				if (sh >= tallScreenHeight) {
-					posY = Math.round(statusBarHeight
-							+ Math.round(barHeight * ratioH)
+					posY = statusBarHeight + Math.round(barHeight * ratioH)
 							+ Math.round(designHeight * ratioH)
-							+ Math.round(statusBarPadding * 3));
+							+ statusBarPadding * 3;
 				}
 				DrawItem newObject = new DrawItem(this, img, 0.0F, posY, 1,
 						optionButtonId, "btn_option_01");
@@ -1338,25 +1312,18 @@ public class GeishaHouse extends Activity {
 				registerHotspotRect(optionButtonId, 0, posY, img.getWidth(),
 						img.getHeight(), "O");
 
-				WindowManager wm2 = (WindowManager) this
-						.getSystemService(Context.WINDOW_SERVICE);
-				Display display2 = wm2.getDefaultDisplay();
-				int sw2 = display2.getWidth();
-				int sh2 = display2.getHeight();
 				int fileNo2 = getResources().getIdentifier("btn_save_01",
 						"drawable", getPackageName());
 				BitmapFactory.Options opt2 = new BitmapFactory.Options();
 				Bitmap img2 = BitmapFactory.decodeResource(getResources(),
 						fileNo2, opt2);
 
-				int posX2 = Math.round(sw2 - img2.getWidth());
-				int posY2 = Math.round(sh2 - img2.getHeight()
-						- statusBarHeight - adOffset);
-				if (sh2 >= tallScreenHeight) {
-					posY2 = Math.round(statusBarHeight
-							+ Math.round(barHeight * ratioH)
+				int posX2 = sw - img2.getWidth();
+				int posY2 = sh - img2.getHeight() - statusBarHeight - adOffset;
+				if (sh >= tallScreenHeight) {
+					posY2 = statusBarHeight + Math.round(barHeight * ratioH)
 							+ Math.round(designHeight * ratioH)
-							+ Math.round(statusBarPadding * 3));
+							+ statusBarPadding * 3;
 				}
 				DrawItem newObject2 = new DrawItem(this, img2, posX2, posY2,
 						1, saveButtonId, "btn_save_01");
@@ -1468,7 +1435,7 @@ public class GeishaHouse extends Activity {
 			logDebug("drawText: " + text);
 			text = text.trim();
 			if (text.length() <= 0) {
-				messageParts = (String[]) new String[messageParts.length].clone();
+				messageParts = new String[messageParts.length];
 				messageOffset = 0;
 				return;
 			}
@@ -1478,10 +1445,8 @@ public class GeishaHouse extends Activity {
 			// wait until the current message has been cleared
 			logDebug("drawText delay because current_msg is not empty yet.");
 		}
-		boolean return_flag = false;
 		int return_index = text.indexOf("*");
-
-		return_flag = return_index == -1 ? false : true;
+		boolean return_flag = return_index != -1;
 		if (return_flag) {
 			String str1 = text.substring(0, return_index);
 			String str2 = text.substring(return_index + 1).trim();
@@ -1489,7 +1454,7 @@ public class GeishaHouse extends Activity {
 
 			return_index = str2.indexOf("*");
 
-			return_flag = return_index == -1 ? false : true;
+			return_flag = return_index != -1;
 
 			if (return_flag) {
 				String str3 = str2.substring(return_index + 1);
@@ -1531,8 +1496,7 @@ public class GeishaHouse extends Activity {
 
 			int fieldNo = Integer.parseInt(entry.getKey().toString());
 
-			EditText input;
-			input = this.findViewById(inputFields.getViewId(fieldNo));
+			EditText input = this.findViewById(inputFields.getViewId(fieldNo));
 			if (input != null) {
 				inputFields.removeInput(fieldNo);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1884,13 +1848,13 @@ public class GeishaHouse extends Activity {
 						Integer.toString(scriptRow) });
 				String[] area_r = areaHotspots.get(areaKey);
 				float area_r_x = Float.parseFloat(area_r[0]);
-				float r_y1 = Float.parseFloat(area_r[2]);
-				float position1 = Float.parseFloat(area_r[1]);
-				float position2 = Float.parseFloat(area_r[3]);
+				float area_r_y = Float.parseFloat(area_r[2]);
+				float area_r_w = Float.parseFloat(area_r[1]);
+				float area_r_h = Float.parseFloat(area_r[3]);
 				int x = Math.round(area_r_x);
-				int x2 = Math.round(position1 + x);
-				int y = Math.round(r_y1);
-				int y2 = Math.round(position2 + y);
+				int x2 = Math.round(area_r_w + x);
+				int y = Math.round(area_r_y);
+				int y2 = Math.round(area_r_h + y);
 				areaRects.add(x + "," + x2 + "," + y + "," + y2 + "," + area_no);
 				nextRow = 255;
 				break;
@@ -1925,9 +1889,9 @@ public class GeishaHouse extends Activity {
 						Display display = wm.getDefaultDisplay();
 						int sw = display.getWidth();
 						float r_ratio_w = (float) sw / scaleBase;
-						int r_y = Math.round(barHeight * ratioH);
+						int offset_y = Math.round(barHeight * ratioH);
 						f_x = Math.round(f_x * r_ratio_w);
-						f_y = Math.round((r_ratio_w * f_y) + (statusBarHeight + r_y) - Math.round(statusBarPadding / 2));
+						f_y = Math.round((r_ratio_w * f_y) + (statusBarHeight + offset_y) - statusBarPadding / 2);
 						String tmp = flags.get("F" + f_no) == null ? ""
 								: flags.get("F" + f_no);
 						logDebug("DrawFlag after: " + f_no + ", " + f_x + ", "
@@ -1961,9 +1925,9 @@ public class GeishaHouse extends Activity {
 						Display display = wm.getDefaultDisplay();
 						int sw = display.getWidth();
 						float r_ratio_w = (float) sw / scaleBase;
-						int r_y2 = Math.round(barHeight * ratioH);
+						int offset_y = Math.round(barHeight * ratioH);
 						r_x = Math.round(r_x * r_ratio_w);
-						r_y = Math.round((r_ratio_w * r_y) + (statusBarHeight + r_y2) - Math.round(statusBarPadding / 2));
+						r_y = Math.round((r_ratio_w * r_y) + (statusBarHeight + offset_y) - statusBarPadding / 2);
 						String tmp = flags.get("R" + r_no) == null ? ""
 								: flags.get("R" + r_no);
 						logDebug("DrawRegist after: " + r_no + ", " + r_x + ", "
@@ -1988,12 +1952,12 @@ public class GeishaHouse extends Activity {
 						int i_b = Integer.parseInt(args[6]);
 						int i_type = Integer.parseInt(args[7]);
 						boolean i_reset = args[8].equals("1");
-						int i_a = Integer.parseInt(args[9]);
-						int i_64 = Integer.parseInt(args[10]);
+						int i_width = Integer.parseInt(args[9]);
+						int i_height = Integer.parseInt(args[10]);
 						logDebug("DynamicInsertAlpha");
 						handler.post(new DynamicInsertAlphaTask(this, i_no, i_x,
 								i_y, i_limit, i_r, i_g, i_b, i_type, i_reset,
-								i_a, i_64));
+								i_width, i_height));
 						nextRow = 11;
 					} else if (temp_str.equals("C")) {
 						args = parseArgs(str.substring(3));
@@ -2010,15 +1974,15 @@ public class GeishaHouse extends Activity {
 						int i_b = Integer.parseInt(args[6]);
 						int i_type = Integer.parseInt(args[7]);
 						boolean i_reset = args[8].equals("1");
-						int i_a = Integer.parseInt(args[9]);
-						int i_64 = Integer.parseInt(args[10]);
+						int i_width = Integer.parseInt(args[9]);
+						int i_height = Integer.parseInt(args[10]);
 						logDebug("DynamicInsertNumber: " + i_no + "," + i_x
 								+ "," + i_y + "," + i_limit + "," + i_r + ","
 								+ i_g + "," + i_b + "," + i_type + ","
-								+ i_reset + "," + i_a + "," + i_64);
+								+ i_reset + "," + i_width + "," + i_height);
 						handler.post(new DynamicInsertNumberTask(this, i_no,
 								i_x, i_y, i_limit, i_r, i_g, i_b, i_type,
-								i_reset, i_a, i_64));
+								i_reset, i_width, i_height));
 						nextRow = 11;
 					} else if (!temp_str.equals("J")) {
 						args = parseArgs(str.substring(2));
@@ -2078,9 +2042,9 @@ public class GeishaHouse extends Activity {
 						Display display = wm.getDefaultDisplay();
 						int sw = display.getWidth();
 						float r_ratio_w = (float) sw / scaleBase;
-						int r_y = Math.round(barHeight * ratioH);
+						int offset_y = Math.round(barHeight * ratioH);
 						m_x = Math.round(m_x * r_ratio_w);
-						m_y = Math.round((r_ratio_w * m_y) + (statusBarHeight + r_y) - Math.round(statusBarPadding / 2));
+						m_y = Math.round((r_ratio_w * m_y) + (statusBarHeight + offset_y) - statusBarPadding / 2);
 						logDebug("DrawMessage after: " + m_no + ", " + m_x
 								+ ", " + m_y + ", " + m_w + ", " + m_h + ", "
 								+ m_c + ", " + m_text);
@@ -2133,10 +2097,10 @@ public class GeishaHouse extends Activity {
 					int pos_y = Integer.parseInt(args[1]);
 					int w = Integer.parseInt(args[2]);
 					int h = Integer.parseInt(args[3]);
-					int h_4 = Integer.parseInt(args[4]);
-					int h_5 = Integer.parseInt(args[5]);
-					int h_6 = Integer.parseInt(args[6]);
-					int h_7 = Integer.parseInt(args[7]);
+					int h_red = Integer.parseInt(args[4]);
+					int h_green = Integer.parseInt(args[5]);
+					int h_blue = Integer.parseInt(args[6]);
+					int h_alpha = Integer.parseInt(args[7]);
 					textRects.clear();
 					WindowManager wm = (WindowManager) this
 							.getSystemService(Context.WINDOW_SERVICE);
@@ -2149,7 +2113,7 @@ public class GeishaHouse extends Activity {
 					int r_x = Math.round(pos_x * r_ratio_w);
 					int r_y = Math.round(r_ratio_w * pos_y + offset_y);
 					textRects.add(r_x + "," + r_y + "," + r_w + "," + r_h + ","
-							+ h_7 + "," + h_4 + "," + h_5 + "," + h_6);
+							+ h_alpha + "," + h_red + "," + h_green + "," + h_blue);
 					nextRow = 8;
 				} else if (str.substring(1, 2).equals("T")
 						&& str.substring(2, 3).equals("P")) {
@@ -2174,10 +2138,10 @@ public class GeishaHouse extends Activity {
 				nextRow = 255;
 				break;
 			case 'L':
-				int sceneNo4LoopEnd = sceneForRow(scriptRow);
+				int loopScene = sceneForRow(scriptRow);
 				// The loop goes back to loopStartRow unless this scene recorded a WL row with
 				// labels.
-				if (loopEndFlags[sceneNo4LoopEnd] == 0) {
+				if (loopEndFlags[loopScene] == 0) {
 					logDebug("loopEnd. scriptAnalysisRow: " + scriptRow
 							+ ", loopStartRow: " + loopStartRow);
 					scriptRow = loopStartRow;
@@ -2279,22 +2243,22 @@ public class GeishaHouse extends Activity {
 					nextRow = 2;
 				} else if (str.substring(1, 2).equals("I")) {
 					args = parseArgs(str.substring(2));
-					int ITEM_startNo = Integer.parseInt(args[0]);
+					int item_start = Integer.parseInt(args[0]);
 					Integer.parseInt(args[1]);
-					int ITEM_count = Integer.parseInt(args[2]);
+					int item_count = Integer.parseInt(args[2]);
 					Integer.parseInt(args[3]);
-					int ITEM_anchor = Integer.parseInt(args[4]);
-					int ITEM_item_w = Integer.parseInt(args[5]);
-					int ITEM_item_h = Integer.parseInt(args[6]);
-					int ITEM_item_icon_w = Integer.parseInt(args[7]);
-					int ITEM_item_icon_h = Integer.parseInt(args[8]);
+					int item_anchor = Integer.parseInt(args[4]);
+					int item_w = Integer.parseInt(args[5]);
+					int item_h = Integer.parseInt(args[6]);
+					int item_icon_w = Integer.parseInt(args[7]);
+					int item_icon_h = Integer.parseInt(args[8]);
 					Integer.parseInt(args[9]);
 					Integer.parseInt(args[10]);
 					Integer.parseInt(args[11]);
 
-					drawItemIcons(ITEM_startNo, ITEM_count, ITEM_anchor,
-							ITEM_item_w, ITEM_item_h, ITEM_item_icon_w,
-							ITEM_item_icon_h);
+					drawItemIcons(item_start, item_count, item_anchor,
+							item_w, item_h, item_icon_w,
+							item_icon_h);
 					nextRow = 12;
 				} else if (str.substring(1, 2).equals("L")) {
 					args = parseArgs(str.substring(2));
@@ -2571,40 +2535,37 @@ public class GeishaHouse extends Activity {
 		float x = event.getX();
 		// Hotspot y values exclude the status bar, so the touch y is shifted up to match.
 		float y = event.getY() - statusBarHeight;
-		float device_density = ratioW;
-		float actual_ratio_h = ratioH;
-		HashMap<String, String[]> obj_source = new HashMap<String, String[]>();
+		HashMap<String, String[]> rects = new HashMap<String, String[]>();
 
 		if ((waiting == true) && (!optionShown)) {
 			int regist_39value = Integer.parseInt(flags.get("R39") == null ? "0"
 					: flags.get("R39"));
 			String str_regist23_value = flags.get("R23") == null ? "0" : flags
 					.get("R23");
-			boolean lanuchPopUp = Integer.parseInt(flags.get("R4") == null ? "-1"
+			boolean popup_launched = Integer.parseInt(flags.get("R4") == null ? "-1"
 					: flags.get("R4")) >= 0;
 
-			ArrayList<Integer> obj_sort = new ArrayList<Integer>();
-			ArrayList<Integer> image_sort = new ArrayList<Integer>();
-			ArrayList<Integer> reverse_sort_overlay_id = new ArrayList<Integer>();
-			ArrayList<Integer> reverse_sort_id = new ArrayList<Integer>();
-			ArrayList<Integer> btn_id = new ArrayList<Integer>();
+			ArrayList<Integer> hit_order = new ArrayList<Integer>();
+			ArrayList<Integer> image_ids = new ArrayList<Integer>();
+			ArrayList<Integer> overlay_area_ids = new ArrayList<Integer>();
+			ArrayList<Integer> area_ids = new ArrayList<Integer>();
 			// An id present in both maps resolves to its imageRects entry, since that map is
 			// copied last.
-			obj_source.putAll(areaHotspots);
-			obj_source.putAll(imageRects);
+			rects.putAll(areaHotspots);
+			rects.putAll(imageRects);
 			for (String key : areaHotspots.keySet()) {
 				if ((Integer.parseInt(key) == hotspotOverlayId)
 						|| (Integer.parseInt(key) >= itemGroupMin)
 						&& (Integer.parseInt(key) <= itemGroupMax)) {
-					reverse_sort_overlay_id.add(Integer.parseInt(key));
+					overlay_area_ids.add(Integer.parseInt(key));
 				} else if ((Integer.parseInt(key) != leftButtonId)
 						&& (Integer.parseInt(key) != rightButtonId)
 						&& (Integer.parseInt(key) != backButtonId)) {
-					reverse_sort_id.add(Integer.parseInt(key));
+					area_ids.add(Integer.parseInt(key));
 				}
 			}
-			Collections.sort(reverse_sort_overlay_id);
-			Collections.sort(reverse_sort_id);
+			Collections.sort(overlay_area_ids);
+			Collections.sort(area_ids);
 			for (String key : imageRects.keySet()) {
 				if ((Integer.parseInt(key) == backButtonId)
 						&& (backDisabled || regist_39value == 1)) {
@@ -2615,28 +2576,28 @@ public class GeishaHouse extends Activity {
 						&& (leftDisabled || regist_39value == 1)) {
 					continue;
 				}
-				image_sort.add(Integer.parseInt(key));
+				image_ids.add(Integer.parseInt(key));
 			}
-			Collections.sort(image_sort);
+			Collections.sort(image_ids);
 			// Image hotspots are tested first in ascending id order, then areas 17 to 24, then the
 			// other areas. The first rectangle that contains the point wins.
-			obj_sort.addAll(image_sort);
-			obj_sort.addAll(reverse_sort_overlay_id);
-			obj_sort.addAll(reverse_sort_id);
-			String area_class = "0";
-			int area_item_type = 0;
-			int now_scene = 0;
+			hit_order.addAll(image_ids);
+			hit_order.addAll(overlay_area_ids);
+			hit_order.addAll(area_ids);
+			String area_next = "0";
+			int area_row = 0;
+			int action_row = 0;
 			int area_id = 0;
 			boolean area_hit = false;
-			for (Integer area : obj_sort) {
+			for (Integer area : hit_order) {
 				String key = area.toString();
-				String[] r = obj_source.get(key);
+				String[] r = rects.get(key);
 				float area_x = Float.parseFloat(r[0]);
 				float area_y = Float.parseFloat(r[2]);
 				float area_w = Float.parseFloat(r[1]);
 				float area_h = Float.parseFloat(r[3]);
-				area_class = r[4] == null ? "0" : r[4];
-				area_item_type = Integer.parseInt(r[5]);
+				area_next = r[4] == null ? "0" : r[4];
+				area_row = Integer.parseInt(r[5]);
 				int id = Integer.parseInt(key);
 				// Buttons, item icons, the about item and item-group areas act from the row before
 				// the current one. Other areas act from the row that registered them (r[5]).
@@ -2645,9 +2606,9 @@ public class GeishaHouse extends Activity {
 						&& (id < hotspotBase || id > hotspotTop)
 						&& id != aboutItemId
 						&& (id < itemGroupMin || id > itemGroupMax)) {
-					now_scene = Integer.parseInt(r[5]);
+					action_row = Integer.parseInt(r[5]);
 				} else {
-					now_scene = scriptRow - 1;
+					action_row = scriptRow - 1;
 				}
 				float area_x2 = area_x + area_w;
 				float area_y2 = area_y + area_h;
@@ -2657,7 +2618,7 @@ public class GeishaHouse extends Activity {
 				// While a popup is up (R4 >= 0), only item-group areas, id 17, item icons and the
 				// about item react. A hit on id 17 ends the search without a hit, so areas beneath
 				// it are never reached. R23 > 0 turns any hit into no hit.
-				if (lanuchPopUp) {
+				if (popup_launched) {
 					if (inside
 							&& (id >= itemGroupMin && id <= itemGroupMax
 									|| id == hotspotOverlayId
@@ -2701,14 +2662,14 @@ public class GeishaHouse extends Activity {
 			// it only ends the wait.
 			if (!area_hit && hotspotPending) {
 				area_hit = true;
-				area_class = "0";
-				area_item_type = 0;
+				area_next = "0";
+				area_row = 0;
 			}
 			if (area_hit) {
-				if ((messageParts[0] != null) && !area_class.equals("0")
-						&& area_class.charAt(0) != 'L'
-						&& area_class.charAt(0) != 'R'
-						&& area_class.charAt(0) != 'B') {
+				if ((messageParts[0] != null) && !area_next.equals("0")
+						&& area_next.charAt(0) != 'L'
+						&& area_next.charAt(0) != 'R'
+						&& area_next.charAt(0) != 'B') {
 					int len = (messageParts[0] != null ? messageParts[0]
 							.length() : 0)
 							+ (messageParts[1] != null ? messageParts[1]
@@ -2736,19 +2697,19 @@ public class GeishaHouse extends Activity {
 						setFlag("R4", Integer.toString(Integer
 								.parseInt(regist_3_value) - 1), 0);
 					}
-					jumpToLabel(returnLabel, now_scene, true);
+					jumpToLabel(returnLabel, action_row, true);
 					return false;
 				}
-				if (!area_class.equals("0")) {
-					logDebug("manual jump: " + area_class);
-					switch (area_class.charAt(0)) {
+				if (!area_next.equals("0")) {
+					logDebug("manual jump: " + area_next);
+					switch (area_next.charAt(0)) {
 					case 'J':
-						area_class = area_class.substring(1);
+						area_next = area_next.substring(1);
 						break;
 					default:
 						break;
 					}
-					jumpToLabel(area_class, now_scene,
+					jumpToLabel(area_next, action_row,
 							area_id >= hotspotBase && area_id <= hotspotTop
 									|| area_id == aboutItemId
 									|| area_id == leftButtonId
@@ -2774,23 +2735,23 @@ public class GeishaHouse extends Activity {
 					if ((area_id >= itemGroupMin) && (area_id <= itemGroupMax)) {
 						// The item-group area opens the g block holding the row that registered
 						// the area. R1 carries the area id into that block.
-						int item_detail_no = itemGroupForRow(area_item_type);
-						logDebug("item popup hotspot: " + area_item_type
-								+ ", group: " + item_detail_no
-								+ ", current_row: " + now_scene);
-						if (item_detail_no <= 0) {
+						int group_no = itemGroupForRow(area_row);
+						logDebug("item popup hotspot: " + area_row
+								+ ", group: " + group_no
+								+ ", current_row: " + action_row);
+						if (group_no <= 0) {
 							waiting = true;
 							return false;
 						}
 						setFlag("R1", Integer.toString(area_id), 0);
-						jumpToLabel("g" + item_detail_no, now_scene, true);
+						jumpToLabel("g" + group_no, action_row, true);
 					} else if ((area_id >= 0 && area_id < itemGroupMin
 							|| area_id > itemGroupMax && area_id < hotspotBase)
 							&& area_id != hotspotOverlayId) {
 						// If the area's scene has a WL row recorded, the script resumes at the row
 						// before it. Otherwise it jumps to the scene's N label. Scene 0 only stops
 						// the wait.
-						int c_scene = sceneForRow(area_item_type);
+						int c_scene = sceneForRow(area_row);
 						if (loopEndFlags[c_scene] > 0) {
 							int row_no = loopEndFlags[c_scene];
 							setFlag("R1", Integer.toString(area_id), 0);
@@ -2802,7 +2763,7 @@ public class GeishaHouse extends Activity {
 								return false;
 							}
 							setFlag("R1", Integer.toString(area_id), 0);
-							jumpToLabel("N" + c_scene, now_scene, false);
+							jumpToLabel("N" + c_scene, action_row, false);
 						}
 					}
 					waiting = false;
@@ -2811,7 +2772,7 @@ public class GeishaHouse extends Activity {
 			}
 			// A tap on nothing while a popup is open closes it. R4, R1 and R23 are reset before
 			// jumping back.
-			if (lanuchPopUp && popupOpen) {
+			if (popup_launched && popupOpen) {
 				logDebug("close popup window now " + popupOpen);
 				setFlag("R4", "-1", 0);
 				setFlag("R1", "0", 0);
@@ -2866,12 +2827,12 @@ public class GeishaHouse extends Activity {
 		int loopMarker = 0;
 		boolean marker = false;
 		boolean lineStart = true;
-		boolean BOM;
+		boolean bom;
 		// Skips a UTF-8 byte order mark (EF BB BF) so it does not become part of row 0.
-		BOM = ((scriptBytes[0] & 0xFF) == 239)
+		bom = ((scriptBytes[0] & 0xFF) == 239)
 				&& ((scriptBytes[1] & 0xFF) == 187)
 				&& ((scriptBytes[2] & 0xFF) == 191);
-		pos = BOM ? 3 : 0;
+		pos = bom ? 3 : 0;
 		for (i = pos; i < fileSize; i++) {
 			if (lineStart) {
 				// A row ends only at CR LF. A bare LF does not end a row, and blank CR LF lines
@@ -3042,10 +3003,9 @@ public class GeishaHouse extends Activity {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			Bitmap img = BitmapFactory.decodeResource(getResources(),
 					option_btn_id, opt);
-			int posX = statusBarHeight + Math.round(barHeight * ratioH)
-					+ Math.round(designHeight * ratioH)
-					+ Math.round(statusBarPadding * 3);
-			int posY = Math.round(img.getHeight() + posX);
+			int buttonY = statusBarHeight + Math.round(barHeight * ratioH)
+					+ Math.round(designHeight * ratioH) + statusBarPadding * 3;
+			int posY = img.getHeight() + buttonY;
 			FrameLayout.LayoutParams coords = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
