@@ -28,16 +28,16 @@ final class GameSurfaceView extends SurfaceView
   private int unusedCount = 0;
   private int textFrameCount = 0;
   
-  public GameSurfaceView(GeishaHouse house, Context context)
+  public GameSurfaceView(GeishaHouse paramGeishaHouse, Context paramContext)
   {
-    super(context);
-    this.house = house;
+    super(paramContext);
+    this.house = paramGeishaHouse;
     
     GeishaHouse.debugLog("CustomSurfaceView");
     getHolder().addCallback(this);
     // The thread is only created here. It starts in surfaceCreated, once a surface exists that can
     // be locked.
-    house.drawer = new GameThread(house, getHolder(), this);
+    paramGeishaHouse.drawer = new GameThread(paramGeishaHouse, getHolder(), this);
   }
   
   /**
@@ -58,12 +58,12 @@ final class GameSurfaceView extends SurfaceView
       String text = rect.getText();
       int x = rect.getX();
       int y = rect.getY();
-      Paint paint = new Paint();
-      paint.setARGB(255, red, green, blue);
-      paint.setTextSize(this.house.statusBarPadding);
-      paint.setTypeface(Typeface.DEFAULT);
-      paint.setAntiAlias(true);
-      canvas.drawText(text, x, y, paint);
+      Paint localPaint = new Paint();
+      localPaint.setARGB(255, red, green, blue);
+      localPaint.setTextSize(this.house.statusBarPadding);
+      localPaint.setTypeface(Typeface.DEFAULT);
+      localPaint.setAntiAlias(true);
+      canvas.drawText(text, x, y, localPaint);
     }
     for (TextRect rect : flagTexts)
     {
@@ -73,12 +73,12 @@ final class GameSurfaceView extends SurfaceView
       String text = rect.getText();
       int x = rect.getX();
       int y = rect.getY();
-      Paint paint = new Paint();
-      paint.setARGB(255, red, green, blue);
-      paint.setTextSize(this.house.statusBarPadding);
-      paint.setTypeface(Typeface.DEFAULT);
-      paint.setAntiAlias(true);
-      canvas.drawText(text, x, y, paint);
+      Paint localPaint = new Paint();
+      localPaint.setARGB(255, red, green, blue);
+      localPaint.setTextSize(this.house.statusBarPadding);
+      localPaint.setTypeface(Typeface.DEFAULT);
+      localPaint.setAntiAlias(true);
+      canvas.drawText(text, x, y, localPaint);
     }
     for (TextRect rect : registTexts)
     {
@@ -88,12 +88,12 @@ final class GameSurfaceView extends SurfaceView
       String text = rect.getText();
       int x = rect.getX();
       int y = rect.getY();
-      Paint paint = new Paint();
-      paint.setARGB(255, red, green, blue);
-      paint.setTextSize(this.house.statusBarPadding);
-      paint.setTypeface(Typeface.DEFAULT);
-      paint.setAntiAlias(true);
-      canvas.drawText(text, x, y, paint);
+      Paint localPaint = new Paint();
+      localPaint.setARGB(255, red, green, blue);
+      localPaint.setTextSize(this.house.statusBarPadding);
+      localPaint.setTypeface(Typeface.DEFAULT);
+      localPaint.setAntiAlias(true);
+      canvas.drawText(text, x, y, localPaint);
     }
     return canvas;
   }
@@ -107,6 +107,7 @@ final class GameSurfaceView extends SurfaceView
   public final void onDraw(Canvas canvas)
   {
     canvas.drawColor(Color.BLACK);
+    Canvas localCanvas = canvas;
     try
     {
       // TreeSet order comes from DrawItem.compareTo: lower layer first, then higher order first
@@ -200,7 +201,11 @@ final class GameSurfaceView extends SurfaceView
       // In call mode the text items are left off the screen.
       if (!this.house.popupOpen)
       {
-        drawTextItems(canvas);
+        localCanvas = drawTextItems(canvas);
+      }
+      else
+      {
+        localCanvas = canvas;
       }
       for (DrawItem item : overlayItems)
       {
@@ -212,7 +217,7 @@ final class GameSurfaceView extends SurfaceView
         // backDisabled.
         if (((order != this.house.leftButtonId && order != this.house.rightButtonId) || !this.house.leftDisabled)
             && (order != this.house.backButtonId || !this.house.backDisabled)) {
-          canvas.drawBitmap(bitmap, x, y, null);
+          localCanvas.drawBitmap(bitmap, x, y, null);
         }
       }
     }
@@ -243,63 +248,63 @@ final class GameSurfaceView extends SurfaceView
           int right = this.house.itemIconWidth + left;
           int top = icon.getY();
           int bottom = this.house.itemIconHeight + top;
-          Paint paint = new Paint();
-          paint.setColor(Color.BLACK);
-          paint.setAlpha(128);
-          canvas.drawRect(new Rect(left, top, right, bottom), paint);
+          Paint localPaint = new Paint();
+          localPaint.setColor(Color.BLACK);
+          localPaint.setAlpha(128);
+          localCanvas.drawRect(new Rect(left, top, right, bottom), localPaint);
         }
       }
     }
-    // R3 is a 1-based slot. Slots 1 to 8 frame the first row, higher values use (slot - 1) % 8 + 1
-    // in the second row. E.g. slot = 10 gives column = 2, framing x from itemWidth to 2 * itemWidth
-    // between itemHeight and 2 * itemHeight, and slot = 16 gives column = 8.
-    int slot = Integer.parseInt(this.house.flags.get("R3") == null ? "0" : this.house.flags.get("R3"));
+    // R3 is a 1-based slot. Slots 1 to 8 frame the first row, higher values use (M - 1) % 8 + 1
+    // in the second row. E.g. M = 10 gives m = 2, framing x from itemWidth to 2 * itemWidth
+    // between itemHeight and 2 * itemHeight, and M = 16 gives m = 8.
+    int M = Integer.parseInt(this.house.flags.get("R3") == null ? "0" : this.house.flags.get("R3"));
 
-    if (slot > 0)
+    if (M > 0)
     {
-      Paint paint = new Paint();
-      paint.setStrokeWidth(this.house.frameStep);
-      paint.setColor(Color.RED);
-      if (slot <= 8)
+      Paint localPaint = new Paint();
+      localPaint.setStrokeWidth(this.house.frameStep);
+      localPaint.setColor(Color.RED);
+      if (M <= 8)
       {
-        canvas.drawLine(slot == 1 ? 0 : Math.round(this.house.itemWidth * (slot - 1)), 0.0F,
-            Math.round(this.house.itemWidth * slot), 0.0F, paint);
-        canvas.drawLine(slot == 1 ? 0 : Math.round(this.house.itemWidth * (slot - 1)), this.house.itemHeight,
-            Math.round(this.house.itemWidth * slot), this.house.itemHeight, paint);
+        localCanvas.drawLine(M == 1 ? 0 : Math.round(this.house.itemWidth * (M - 1)), 0.0F,
+            Math.round(this.house.itemWidth * M), 0.0F, localPaint);
+        localCanvas.drawLine(M == 1 ? 0 : Math.round(this.house.itemWidth * (M - 1)), this.house.itemHeight,
+            Math.round(this.house.itemWidth * M), this.house.itemHeight, localPaint);
         int startX;
-        if (slot == 1) {
+        if (M == 1) {
           startX = 0;
         }
         else {
-          startX = Math.round(this.house.itemWidth * (slot - 1));
+          startX = Math.round(this.house.itemWidth * (M - 1));
         }
-        canvas.drawLine(startX, 0.0F, startX, this.house.itemHeight, paint);
-        int stopX = Math.round(this.house.itemWidth * slot);
-        canvas.drawLine(stopX, 0.0F, stopX, this.house.itemHeight, paint);
+        localCanvas.drawLine(startX, 0.0F, startX, this.house.itemHeight, localPaint);
+        int stopX = Math.round(this.house.itemWidth * M);
+        localCanvas.drawLine(stopX, 0.0F, stopX, this.house.itemHeight, localPaint);
       }
       else
       {
-        int column = (slot - 1) % 8 + 1;
-        canvas.drawLine(column == 1 ? 0 : Math.round(this.house.itemWidth * (column - 1)), this.house.itemHeight,
-            Math.round(this.house.itemWidth * column), this.house.itemHeight, paint);
-        canvas.drawLine(column == 1 ? 0 : Math.round(this.house.itemWidth * (column - 1)), this.house.itemHeight * 2,
-            Math.round(this.house.itemWidth * column), this.house.itemHeight * 2, paint);
+        int m = (M - 1) % 8 + 1;
+        localCanvas.drawLine(m == 1 ? 0 : Math.round(this.house.itemWidth * (m - 1)), this.house.itemHeight,
+            Math.round(this.house.itemWidth * m), this.house.itemHeight, localPaint);
+        localCanvas.drawLine(m == 1 ? 0 : Math.round(this.house.itemWidth * (m - 1)), this.house.itemHeight * 2,
+            Math.round(this.house.itemWidth * m), this.house.itemHeight * 2, localPaint);
         int lineX;
-        if (column == 1) {
+        if (m == 1) {
           lineX = 0;
         }
         else {
-          lineX = Math.round(this.house.itemWidth * (column - 1));
+          lineX = Math.round(this.house.itemWidth * (m - 1));
         }
-        canvas.drawLine(lineX, this.house.itemHeight, lineX, this.house.itemHeight * 2, paint);
+        localCanvas.drawLine(lineX, this.house.itemHeight, lineX, this.house.itemHeight * 2, localPaint);
         int lineStopX;
-        if (column == 1) {
+        if (m == 1) {
           lineStopX = this.house.itemWidth;
         }
         else {
-          lineStopX = Math.round(this.house.itemWidth * column);
+          lineStopX = Math.round(this.house.itemWidth * m);
         }
-        canvas.drawLine(lineStopX, this.house.itemHeight, lineStopX, this.house.itemHeight * 2, paint);
+        localCanvas.drawLine(lineStopX, this.house.itemHeight, lineStopX, this.house.itemHeight * 2, localPaint);
       }
     }
     // Each entry splits into left, top, right, height, alpha, red, green, blue. Bottom is top plus
@@ -315,10 +320,10 @@ final class GameSurfaceView extends SurfaceView
       int red = Integer.parseInt(parts[5]);
       int green = Integer.parseInt(parts[6]);
       int blue = Integer.parseInt(parts[7]);
-      Paint paint = new Paint();
+      Paint localPaint = new Paint();
       Rect rect = new Rect(left, top, right, height + top);
-      paint.setARGB(alpha, red, green, blue);
-      canvas.drawRect(rect, paint);
+      localPaint.setARGB(alpha, red, green, blue);
+      localCanvas.drawRect(rect, localPaint);
     }
     try
     {
@@ -352,11 +357,11 @@ final class GameSurfaceView extends SurfaceView
         else {
           revealing = 1;
         }
-        Paint paint = new Paint();
-        paint.setARGB(255, 255, 255, 255);
-        paint.setTextSize(this.house.statusBarPadding);
-        paint.setTypeface(Typeface.DEFAULT);
-        paint.setAntiAlias(true);
+        Paint localPaint = new Paint();
+        localPaint.setARGB(255, 255, 255, 255);
+        localPaint.setTextSize(this.house.statusBarPadding);
+        localPaint.setTypeface(Typeface.DEFAULT);
+        localPaint.setAntiAlias(true);
         String firstLine;
         if (this.house.messageOffset >= firstLength) {
           firstLine = this.house.messageParts[0].substring(0, firstLength);
@@ -371,7 +376,7 @@ final class GameSurfaceView extends SurfaceView
         int textX = Math.round(5.0F * this.house.ratioW);
         // Baseline sits below the status bar, the scaled scene and the scaled 120-unit strip.
         int textY = Math.round(this.house.statusBarHeight + Math.round(this.house.barHeight * this.house.ratioH) + Math.round(this.house.designHeight * this.house.ratioH));
-        canvas.drawText(firstLine, textX, textY, paint);
+        localCanvas.drawText(firstLine, textX, textY, localPaint);
         int secondLineY = 0;
         if ((this.house.messageParts[1] != null) && (this.house.messageOffset > firstLength))
         {
@@ -390,7 +395,7 @@ final class GameSurfaceView extends SurfaceView
           }
           // Each further line is one text size plus 5 px lower.
           secondLineY = this.house.statusBarPadding + textY + 5;
-          canvas.drawText(secondLine, textX, secondLineY, paint);
+          localCanvas.drawText(secondLine, textX, secondLineY, localPaint);
         }
         if (this.house.messageParts[2] != null)
         {
@@ -401,7 +406,7 @@ final class GameSurfaceView extends SurfaceView
             if ((revealing != 0) && (this.house.soundEnabled)) {
               SoundEngine.playTick();
             }
-            canvas.drawText(this.house.messageParts[2].substring(0, shown), textX, secondLineY + this.house.statusBarPadding + 5, paint);
+            localCanvas.drawText(this.house.messageParts[2].substring(0, shown), textX, secondLineY + this.house.statusBarPadding + 5, localPaint);
           }
         }
       }
@@ -417,13 +422,13 @@ final class GameSurfaceView extends SurfaceView
   }
 
   @Override
-  public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
+  public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
   {
     GeishaHouse.debugLog("surfaceChanged");
   }
   
   @Override
-  public final void surfaceCreated(SurfaceHolder holder)
+  public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
   {
     GeishaHouse.debugLog("surfaceCreated");
 
@@ -437,7 +442,7 @@ final class GameSurfaceView extends SurfaceView
   }
   
   @Override
-  public final void surfaceDestroyed(SurfaceHolder holder)
+  public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
   {
     // Stops the loop and blocks until the thread ends, retrying on interrupt, so no frame is drawn
     // after the surface is gone.

@@ -15,13 +15,13 @@ final class GameThread extends Thread
   private GameSurfaceView surfaceView;
   private volatile boolean running = false;
   
-  public GameThread(GeishaHouse house, SurfaceHolder surfaceHolder, GameSurfaceView surfaceView)
+  public GameThread(GeishaHouse paramGeishaHouse, SurfaceHolder paramSurfaceHolder, GameSurfaceView paramGameSurfaceView)
   {
-    this.house = house;
+    this.house = paramGeishaHouse;
     
     // The holder is stored on house, where run and onDraw's callers read it.
-    house.surfaceHolder = surfaceHolder;
-    this.surfaceView = surfaceView;
+    paramGeishaHouse.surfaceHolder = paramSurfaceHolder;
+    this.surfaceView = paramGameSurfaceView;
   }
   
   public final void setRunning(boolean running)

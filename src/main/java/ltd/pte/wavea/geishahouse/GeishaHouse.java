@@ -518,11 +518,11 @@ public class GeishaHouse extends Activity {
 		r = imageRects.get(id);
 		float r_x1 = Float.parseFloat(r[0]);
 		float r_y1 = Float.parseFloat(r[2]);
-		float r_w1 = Float.parseFloat(r[1]);
-		float r_h1 = Float.parseFloat(r[3]);
+		float position1 = Float.parseFloat(r[1]);
+		float position2 = Float.parseFloat(r[3]);
 		String tmpStr = Integer.toString((int) r_x1) + ","
-				+ ((int) (r_w1 + r_x1)) + "," + ((int) r_y1) + ","
-				+ ((int) (r_h1 + r_y1)) + "," + r_id;
+				+ ((int) (position1 + r_x1)) + "," + ((int) r_y1) + ","
+				+ ((int) (position2 + r_y1)) + "," + r_id;
 		// areaLabels gets corner form "x1,x2,y1,y2,id". Example: x 10, w 20, y 5, h 8 gives
 		// "10,30,5,13,id".
 		areaLabels.add(tmpStr);
@@ -1649,7 +1649,7 @@ public class GeishaHouse extends Activity {
 				int posY = Math.round(barHeight * ratioH + designHeight
 						* ratioH / 2.0F - img.getHeight() / 2);
 				logDebug("beforeOnDraw btn_left_pos_y: " + posY
-						+ ", BAR_HEIGHT: " + (barHeight * ratioH)
+						+ ", BAR_HEIGHT: " + (120.0F * ratioH)
 						+ ", device_density: " + density);
 				DrawItem newObject = new DrawItem(this, img, 0.0F, posY, 1,
 						leftButtonId, "btn_left_01");
@@ -1669,7 +1669,7 @@ public class GeishaHouse extends Activity {
 				int posY1 = Math.round(barHeight * ratioH + designHeight
 						* ratioH / 2.0F - img1.getHeight() / 2);
 				logDebug("beforeOnDraw btn_right_pos_y: " + posY1
-						+ ", BAR_HEIGHT: " + (barHeight * ratioH)
+						+ ", BAR_HEIGHT: " + (120.0F * ratioH)
 						+ ", device_density: " + density);
 				DrawItem newObject1 = new DrawItem(this, img1, posX1, posY1, 1,
 						rightButtonId, "btn_right_01");
@@ -1695,7 +1695,7 @@ public class GeishaHouse extends Activity {
 				int posY2 = Math.round((barHeight * ratioH + ((designHeight * ratioH) - img2
 						.getHeight())));
 				logDebug("beforeOnDraw btn_back_pos_y: " + posY2
-						+ ", BAR_HEIGHT: " + (barHeight * ratioH)
+						+ ", BAR_HEIGHT: " + (120.0F * ratioH)
 						+ ", device_density: " + density + ", btn_back_level: "
 						+ backButtonId);
 				DrawItem newObject2 = new DrawItem(this, img2, posX2, posY2, 1,
@@ -1848,13 +1848,13 @@ public class GeishaHouse extends Activity {
 						Integer.toString(scriptRow) });
 				String[] area_r = areaHotspots.get(areaKey);
 				float area_r_x = Float.parseFloat(area_r[0]);
-				float area_r_y = Float.parseFloat(area_r[2]);
-				float area_r_w = Float.parseFloat(area_r[1]);
-				float area_r_h = Float.parseFloat(area_r[3]);
+				float r_y1 = Float.parseFloat(area_r[2]);
+				float position1 = Float.parseFloat(area_r[1]);
+				float position2 = Float.parseFloat(area_r[3]);
 				int x = Math.round(area_r_x);
-				int x2 = Math.round(area_r_w + x);
-				int y = Math.round(area_r_y);
-				int y2 = Math.round(area_r_h + y);
+				int x2 = Math.round(position1 + x);
+				int y = Math.round(r_y1);
+				int y2 = Math.round(position2 + y);
 				areaRects.add(x + "," + x2 + "," + y + "," + y2 + "," + area_no);
 				nextRow = 255;
 				break;
@@ -2138,10 +2138,10 @@ public class GeishaHouse extends Activity {
 				nextRow = 255;
 				break;
 			case 'L':
-				int loopScene = sceneForRow(scriptRow);
+				int sceneNo4LoopEnd = sceneForRow(scriptRow);
 				// The loop goes back to loopStartRow unless this scene recorded a WL row with
 				// labels.
-				if (loopEndFlags[loopScene] == 0) {
+				if (loopEndFlags[sceneNo4LoopEnd] == 0) {
 					logDebug("loopEnd. scriptAnalysisRow: " + scriptRow
 							+ ", loopStartRow: " + loopStartRow);
 					scriptRow = loopStartRow;
@@ -2243,22 +2243,22 @@ public class GeishaHouse extends Activity {
 					nextRow = 2;
 				} else if (str.substring(1, 2).equals("I")) {
 					args = parseArgs(str.substring(2));
-					int item_start = Integer.parseInt(args[0]);
+					int ITEM_startNo = Integer.parseInt(args[0]);
 					Integer.parseInt(args[1]);
-					int item_count = Integer.parseInt(args[2]);
+					int ITEM_count = Integer.parseInt(args[2]);
 					Integer.parseInt(args[3]);
-					int item_anchor = Integer.parseInt(args[4]);
-					int item_w = Integer.parseInt(args[5]);
-					int item_h = Integer.parseInt(args[6]);
-					int item_icon_w = Integer.parseInt(args[7]);
-					int item_icon_h = Integer.parseInt(args[8]);
+					int ITEM_anchor = Integer.parseInt(args[4]);
+					int ITEM_item_w = Integer.parseInt(args[5]);
+					int ITEM_item_h = Integer.parseInt(args[6]);
+					int ITEM_item_icon_w = Integer.parseInt(args[7]);
+					int ITEM_item_icon_h = Integer.parseInt(args[8]);
 					Integer.parseInt(args[9]);
 					Integer.parseInt(args[10]);
 					Integer.parseInt(args[11]);
 
-					drawItemIcons(item_start, item_count, item_anchor,
-							item_w, item_h, item_icon_w,
-							item_icon_h);
+					drawItemIcons(ITEM_startNo, ITEM_count, ITEM_anchor,
+							ITEM_item_w, ITEM_item_h, ITEM_item_icon_w,
+							ITEM_item_icon_h);
 					nextRow = 12;
 				} else if (str.substring(1, 2).equals("L")) {
 					args = parseArgs(str.substring(2));
@@ -2535,24 +2535,24 @@ public class GeishaHouse extends Activity {
 		float x = event.getX();
 		// Hotspot y values exclude the status bar, so the touch y is shifted up to match.
 		float y = event.getY() - statusBarHeight;
-		HashMap<String, String[]> rects = new HashMap<String, String[]>();
+		HashMap<String, String[]> obj_source = new HashMap<String, String[]>();
 
 		if ((waiting == true) && (!optionShown)) {
 			int regist_39value = Integer.parseInt(flags.get("R39") == null ? "0"
 					: flags.get("R39"));
 			String str_regist23_value = flags.get("R23") == null ? "0" : flags
 					.get("R23");
-			boolean popup_launched = Integer.parseInt(flags.get("R4") == null ? "-1"
+			boolean lanuchPopUp = Integer.parseInt(flags.get("R4") == null ? "-1"
 					: flags.get("R4")) >= 0;
 
-			ArrayList<Integer> hit_order = new ArrayList<Integer>();
-			ArrayList<Integer> image_ids = new ArrayList<Integer>();
+			ArrayList<Integer> obj_sort = new ArrayList<Integer>();
+			ArrayList<Integer> image_sort = new ArrayList<Integer>();
 			ArrayList<Integer> overlay_area_ids = new ArrayList<Integer>();
 			ArrayList<Integer> area_ids = new ArrayList<Integer>();
 			// An id present in both maps resolves to its imageRects entry, since that map is
 			// copied last.
-			rects.putAll(areaHotspots);
-			rects.putAll(imageRects);
+			obj_source.putAll(areaHotspots);
+			obj_source.putAll(imageRects);
 			for (String key : areaHotspots.keySet()) {
 				if ((Integer.parseInt(key) == hotspotOverlayId)
 						|| (Integer.parseInt(key) >= itemGroupMin)
@@ -2576,22 +2576,22 @@ public class GeishaHouse extends Activity {
 						&& (leftDisabled || regist_39value == 1)) {
 					continue;
 				}
-				image_ids.add(Integer.parseInt(key));
+				image_sort.add(Integer.parseInt(key));
 			}
-			Collections.sort(image_ids);
+			Collections.sort(image_sort);
 			// Image hotspots are tested first in ascending id order, then areas 17 to 24, then the
 			// other areas. The first rectangle that contains the point wins.
-			hit_order.addAll(image_ids);
-			hit_order.addAll(overlay_area_ids);
-			hit_order.addAll(area_ids);
+			obj_sort.addAll(image_sort);
+			obj_sort.addAll(overlay_area_ids);
+			obj_sort.addAll(area_ids);
 			String area_next = "0";
 			int area_row = 0;
 			int action_row = 0;
 			int area_id = 0;
 			boolean area_hit = false;
-			for (Integer area : hit_order) {
+			for (Integer area : obj_sort) {
 				String key = area.toString();
-				String[] r = rects.get(key);
+				String[] r = obj_source.get(key);
 				float area_x = Float.parseFloat(r[0]);
 				float area_y = Float.parseFloat(r[2]);
 				float area_w = Float.parseFloat(r[1]);
@@ -2618,7 +2618,7 @@ public class GeishaHouse extends Activity {
 				// While a popup is up (R4 >= 0), only item-group areas, id 17, item icons and the
 				// about item react. A hit on id 17 ends the search without a hit, so areas beneath
 				// it are never reached. R23 > 0 turns any hit into no hit.
-				if (popup_launched) {
+				if (lanuchPopUp) {
 					if (inside
 							&& (id >= itemGroupMin && id <= itemGroupMax
 									|| id == hotspotOverlayId
@@ -2772,7 +2772,7 @@ public class GeishaHouse extends Activity {
 			}
 			// A tap on nothing while a popup is open closes it. R4, R1 and R23 are reset before
 			// jumping back.
-			if (popup_launched && popupOpen) {
+			if (lanuchPopUp && popupOpen) {
 				logDebug("close popup window now " + popupOpen);
 				setFlag("R4", "-1", 0);
 				setFlag("R1", "0", 0);
@@ -2827,12 +2827,12 @@ public class GeishaHouse extends Activity {
 		int loopMarker = 0;
 		boolean marker = false;
 		boolean lineStart = true;
-		boolean bom;
+		boolean BOM;
 		// Skips a UTF-8 byte order mark (EF BB BF) so it does not become part of row 0.
-		bom = ((scriptBytes[0] & 0xFF) == 239)
+		BOM = ((scriptBytes[0] & 0xFF) == 239)
 				&& ((scriptBytes[1] & 0xFF) == 187)
 				&& ((scriptBytes[2] & 0xFF) == 191);
-		pos = bom ? 3 : 0;
+		pos = BOM ? 3 : 0;
 		for (i = pos; i < fileSize; i++) {
 			if (lineStart) {
 				// A row ends only at CR LF. A bare LF does not end a row, and blank CR LF lines
